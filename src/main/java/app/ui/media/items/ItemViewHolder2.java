@@ -1,0 +1,23 @@
+package app.ui.media.items;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.shared.listeners.OnQueueClickListener;
+
+/**
+ * Fields are public and mutable. LinkClickHandler2 reads activity when a link is tapped, so a
+ * later assignment takes effect.
+ */
+public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
+    public Activity activity;
+    public OnQueueClickListener queueClickListener;
+
+    public ItemViewHolder2(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+        super(view);
+        this.activity = activity;
+        this.queueClickListener = onQueueClickListener;
+    }
+}

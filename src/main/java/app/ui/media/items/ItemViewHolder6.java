@@ -1,0 +1,23 @@
+package app.ui.media.items;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.shared.listeners.OnQueueClickListener;
+
+/**
+ * queueClickListener must be non-null before YouTubePlayerBinder.i() runs, or that call throws.
+ * Activity is read when a link is tapped.
+ */
+public final class ItemViewHolder6 extends RecyclerView.ViewHolder {
+    public Activity activity;
+    public OnQueueClickListener queueClickListener;
+
+    public ItemViewHolder6(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+        super(view);
+        this.activity = activity;
+        this.queueClickListener = onQueueClickListener;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.media.items;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import app.ui.common.utils.CollectionUtils;
+
+/**
+ * Always returns true, for any link string, after passing it to openUrl.
+ */
+public final class LinkClickHandler2 implements x.a.a.a.c {
+    public final ItemViewHolder2 holder;
+
+    public LinkClickHandler2(ItemViewHolder2 itemViewHolder2) {
+        this.holder = itemViewHolder2;
+    }
+
+    @Override
+    public final boolean a(TextView textView, String str) {
+        // The activity is read when the link is tapped, so a later reassignment of holder.activity
+        // is used.
+        Activity activity = this.holder.activity;
+        CollectionUtils.openUrl(activity, str);
+        return true;
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.media.items;
+
+import android.view.View;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import app.ui.AppIds;
+
+public final class YouTubePlayerBinder implements d.c.a.a.b.h.c {
+    public final ItemViewHolder6 itemHolder;
+    /**
+     * The video ID is fixed for each binder, so i() reports this ID even if the holder later shows
+     * another item.
+     */
+    public final String videoId;
+
+    public YouTubePlayerBinder(ItemViewHolder6 itemViewHolder6, String str) {
+        this.itemHolder = itemViewHolder6;
+        this.videoId = str;
+    }
+
+    @Override
+    public void c() {
+    }
+
+    /**
+     * A null queueClickListener throws before the view lookup, so the player view is then never
+     * updated.
+     */
+    @Override
+    public void i() {
+        // Report the video to the queue listener, then update the player view.
+        this.itemHolder.queueClickListener.onQueueClick(this.videoId);
+        View view = this.itemHolder.itemView;
+        ((YouTubePlayerView) view.findViewById(AppIds.youtube_player_view)).o.s.c();
+    }
+}

@@ -1,0 +1,130 @@
+package app.ui.service.list;
+
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrano.data.model.Service;
+import com.syrano.kkemjobs.R;
+
+import java.util.Objects;
+
+import app.ui.AppIds;
+import app.ui.shared.listeners.RefreshableScreen;
+
+import u.v.i;
+import u.x.d.h;
+
+public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
+
+    public static final ServiceDiffCallback DIFF_CALLBACK = new ServiceDiffCallback();
+    public RefreshableScreen serviceClickListener;
+
+    private static final class ServiceDiffCallback extends h.d_2<Service> {
+        @Override
+        public boolean areContentsTheSame(Service service, Service service2) {
+            // Rebinding is skipped only when Service.equals reports a match. An identity-only
+            // equals would rebind every row on each new list.
+            return service.equals(service2);
+        }
+
+        @Override
+        public boolean areItemsTheSame(Service service, Service service2) {
+            // Objects.equals treats two null service IDs as equal, so rows without an ID can be
+            // matched to each other as the same item.
+            return Objects.equals(service.getServiceId(), service2.getServiceId());
+        }
+    }
+
+    public static final class ServiceViewHolder extends RecyclerView.ViewHolder {
+        public ServiceViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    public ServiceAdapter(RefreshableScreen refreshableScreen) {
+        super(DIFF_CALLBACK);
+        this.serviceClickListener = refreshableScreen;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        TextView textView;
+        int color;
+        // Status is compared through getStatus().equals, so a non-null item with a null status
+        // throws NullPointerException while binding.
+        Service service = getItem(i);
+        // A null item returns without binding anything, so the reused row keeps the text of
+        // whatever service it showed before.
+        if (service != null) {
+            // The cast holds because onCreateViewHolder only ever builds ServiceViewHolder
+            // instances.
+            ServiceViewHolder serviceViewHolder = (ServiceViewHolder) holder;
+            View view = serviceViewHolder.itemView;
+            TextView textView2 = (TextView) view.findViewById(AppIds.textViewName);
+            textView2.setText(service.getName());
+            View view2 = serviceViewHolder.itemView;
+            TextView textView3 = (TextView) view2.findViewById(AppIds.textViewPhone);
+            textView3.setText(service.getNumber());
+            View view3 = serviceViewHolder.itemView;
+            TextView textView4 = (TextView) view3.findViewById(AppIds.textViewAddress);
+            textView4.setText(service.getAddress());
+            View view4 = serviceViewHolder.itemView;
+            TextView textView5 = (TextView) view4.findViewById(AppIds.textViewPname);
+            textView5.setText(service.getDetails());
+            // Status codes: N placed, A accepted, D declined, C completed; others leave the status as is.
+            if (service.getStatus().equals("N")) {
+                View view5 = serviceViewHolder.itemView;
+                TextView textView6 = (TextView) view5.findViewById(AppIds.txtStatus);
+                textView6.setText("Service Placed");
+                View view6 = serviceViewHolder.itemView;
+                textView = (TextView) view6.findViewById(AppIds.txtStatus);
+                View view7 = serviceViewHolder.itemView;
+                color = u.i.f.a.c(view7.getContext(), R.color.colorAsh);
+            } else if (service.getStatus().equals("A")) {
+                View view8 = serviceViewHolder.itemView;
+                TextView textView7 = (TextView) view8.findViewById(AppIds.txtStatus);
+                textView7.setText("Service Accepted");
+                View view9 = serviceViewHolder.itemView;
+                textView = (TextView) view9.findViewById(AppIds.txtStatus);
+                View view10 = serviceViewHolder.itemView;
+                color = u.i.f.a.c(view10.getContext(), R.color.green);
+            } else if (service.getStatus().equals("D")) {
+                View view11 = serviceViewHolder.itemView;
+                TextView textView8 = (TextView) view11.findViewById(AppIds.txtStatus);
+                textView8.setText("Service Declined");
+                View view12 = serviceViewHolder.itemView;
+                textView = (TextView) view12.findViewById(AppIds.txtStatus);
+                View view13 = serviceViewHolder.itemView;
+                color = u.i.f.a.c(view13.getContext(), R.color.red);
+            } else if (service.getStatus().equals("C")) {
+                View view14 = serviceViewHolder.itemView;
+                TextView textView9 = (TextView) view14.findViewById(AppIds.txtStatus);
+                textView9.setText("Service Completed");
+                View view15 = serviceViewHolder.itemView;
+                textView = (TextView) view15.findViewById(AppIds.txtStatus);
+                View view16 = serviceViewHolder.itemView;
+                color = u.i.f.a.c(view16.getContext(), R.color.green);
+            } else {
+                // Returning here also skips the tint, so a recycled view keeps the previous row's
+                // status text and background tint.
+                return;
+            }
+            // Accepted and Completed share the green tint, so only the status text tells those two
+            // states apart.
+            textView.setBackgroundTintList(ColorStateList.valueOf(color));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView adds the row itself. The parent is still
+        // passed so the layout's params are applied.
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_recyclerview_service, viewGroup, false);
+        return new ServiceViewHolder(inflate);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.constraintlayout.widget.Group;
+
+import app.client.common.listener.CartListener;
+import app.cart.adapter.CartItemViewHolder;
+
+import com.syrano.data.model.Cart;
+
+/**
+ * One listener class serves several buttons. The mode picks the action, and the untyped fields are
+ * cast on each use.
+ */
+public final class CartQuantityClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object holder;
+    public final Object listener;
+    public final Object cart;
+
+    public CartQuantityClickListener(int mode, Object holder, Object listener, Object cart) {
+        this.mode = mode;
+        this.holder = holder;
+        this.listener = listener;
+        this.cart = cart;
+    }
+
+    // mode 0 increases the quantity, mode 1 decreases it
+    @Override
+    public final void onClick(View view) {
+        String str;
+        int i = this.mode;
+        int i2;
+        String str3 = "groupOrder";
+        String str4 = "button_addToCart";
+        String str5 = "edtQty";
+        if (i != 0) {
+            if (i == 1) {
+                ((CartListener) this.listener).decreaseQuantity(((Cart) this.cart).getProductId());
+                EditText editText = ((CartItemViewHolder) this.holder).quantityInput;
+                q.y.c.i.d(editText, str5);
+                // parseInt throws NumberFormatException if the field is empty or does not hold a
+                // whole number.
+                i2 = Integer.parseInt(editText.getText().toString());
+                // At quantity 1 the item is removed instead of being set to 0. decreaseQuantity
+                // has already been called in both cases.
+                if (i2 != 1) {
+                    str = String.valueOf(i2 - 1);
+                    ((CartItemViewHolder) this.holder).quantityInput.setText(str);
+                    ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);
+                    if (Integer.parseInt(str) == 0) {
+                        Group group = ((CartItemViewHolder) this.holder).quantityGroup;
+                        q.y.c.i.d(group, str3);
+                        group.setVisibility(8);
+                        Button button = ((CartItemViewHolder) this.holder).addToCartButton;
+                        q.y.c.i.d(button, str4);
+                        button.setVisibility(0);
+                    }
+                } else {
+                    ((CartListener) this.listener).removeFromCart((Cart) this.cart);
+                }
+            } else {
+                // Any other mode throws a NullPointerException.
+                throw null;
+            }
+            return;
+        }
+        ((CartListener) this.listener).increaseQuantity(((Cart) this.cart).getProductId());
+        // Mode 0 reports increaseQuantity first. It then shows the field value plus one and sends
+        // it, so 2 becomes "3".
+        EditText editText2 = ((CartItemViewHolder) this.holder).quantityInput;
+        q.y.c.i.d(editText2, str5);
+        i2 = Integer.parseInt(editText2.getText().toString());
+        str = String.valueOf(i2 + 1);
+        ((CartItemViewHolder) this.holder).quantityInput.setText(str);
+        ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);
+        if (Integer.parseInt(str) == 0) {
+            Group group2 = ((CartItemViewHolder) this.holder).quantityGroup;
+            q.y.c.i.d(group2, str3);
+            group2.setVisibility(8);
+            Button button2 = ((CartItemViewHolder) this.holder).addToCartButton;
+            q.y.c.i.d(button2, str4);
+            button2.setVisibility(0);
+        }
+    }
+}

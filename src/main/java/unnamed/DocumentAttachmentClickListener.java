@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import app.client.common.PostType;
+import app.client.common.listener.OnQueueClickListener;
+import app.ui.media.items.ItemViewHolder1;
+
+import com.syrano.data.model.Attachments;
+import com.syrano.data.model.Queue;
+
+import java.util.List;
+
+/**
+ * The field roles depend on the mode. In mode 0, primary is the Attachments and secondary the
+ * holder. In every other mode, primary is the holder and secondary the Queue.
+ */
+public final class DocumentAttachmentClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object primary;
+    public final Object secondary;
+
+    public DocumentAttachmentClickListener(int mode, Object primary, Object secondary) {
+        this.mode = mode;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    // mode 0 opens the attached pdf; the other modes forward item actions to the queue listener
+    @Override
+    public final void onClick(View view) {
+        PostType postType = PostType.DOCUMENT;
+        String str = "itemView";
+        switch (this.mode) {
+            case 0:
+                Intent intent = new Intent("android.intent.action.VIEW");
+                StringBuilder sb = new StringBuilder();
+                // The attachment link is appended with no separator, so it must carry its own
+                // leading slash.
+                sb.append("https://s3.amazonaws.com/media.app.example/files");
+                sb.append(((Attachments) this.primary).getLink());
+                Uri parse = Uri.parse(sb.toString());
+                intent.setDataAndType(parse, "application/pdf");
+                // 131072 is PackageManager.MATCH_ALL, available from API 23. It counts every
+                // matching viewer, not only default ones.
+                List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 23 ? ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 131072) : ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
+                q.y.c.i.d(queryIntentActivities, "if (Build.VERSION.SDK_IN\u2026 0)\n                    }");
+                // If any app can show a PDF, it is started directly. Otherwise a chooser is tried
+                // in a new task (268435456 is FLAG_ACTIVITY_NEW_TASK).
+                if (queryIntentActivities.size() > 0) {
+                    ((ItemViewHolder1) this.secondary).activity.startActivity(intent);
+                } else {
+                    // If the chooser fails to start, the error is logged and a long toast is shown
+                    // instead of crashing.
+                    try {
+                        ((ItemViewHolder1) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(268435456));
+                    } catch (Exception e) {
+                        c0.a.a.d_5.c(e);
+                        Toast.makeText(((ItemViewHolder1) this.secondary).activity, "No Document Viewer Found !", 1).show();
+                    }
+                }
+                return;
+            // Modes 1 and 7 both send a bookmark click, and modes 2 and 3 both open the item. Any
+            // other mode throws NullPointerException.
+            case 1:
+                ((ItemViewHolder1) this.primary).queueClickListener.onBookmarkClicked(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                return;
+            case 2:
+                ((ItemViewHolder1) this.primary).queueClickListener.onItemClicked((Queue) this.secondary, postType);
+                return;
+            case 3:
+                ((ItemViewHolder1) this.primary).queueClickListener.onItemClicked((Queue) this.secondary, postType);
+                return;
+            case 4:
+                ((ItemViewHolder1) this.primary).queueClickListener.onItemLongClicked((Queue) this.secondary, postType);
+                return;
+            case 5:
+                ((ItemViewHolder1) this.primary).queueClickListener.onRemoveClicked(((Queue) this.secondary).get_id());
+                return;
+            case 6:
+                OnQueueClickListener listener = ((ItemViewHolder1) this.primary).queueClickListener;
+                View view2 = ((ItemViewHolder1) this.primary).itemView;
+                q.y.c.i.d(view2, str);
+                listener.onMenuClicked(view2, (Queue) this.secondary);
+                return;
+            case 7:
+                ((ItemViewHolder1) this.primary).queueClickListener.onBookmarkClicked(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                return;
+            default:
+                throw null;
+        }
+    }
+}
