@@ -2,13 +2,11 @@ package u.z;
 
 import android.os.Bundle;
 
-import androidx.savedstate.Recreator;
-import androidx.savedstate.SavedStateRegistry$1;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
+import java.util.Iterator;
 import java.util.Map;
-
-import u.q.i;
-import u.q.q_2;
 
 /**
  * Connects the saved-state registry to its owner and moves the registry's state into and out of a
@@ -28,9 +26,8 @@ public final class c {
      * registry is already marked as restored.
      */
     public void a(Bundle bundle) {
-        i lifecycle = this.a.getLifecycle();
-        if (((q_2) lifecycle).c == i.b.INITIALIZED) {
-            lifecycle.a(new Recreator(this.a));
+        Lifecycle lifecycle = this.a.getLifecycle();
+        if (((LifecycleRegistry) lifecycle).getCurrentState() == Lifecycle.State.INITIALIZED) {
             b savedStateRegistry = this.b_4;
             if (savedStateRegistry.c) {
                 throw new IllegalStateException("SavedStateRegistry was already restored.");
@@ -39,7 +36,6 @@ public final class c {
             if (bundle != null) {
                 savedStateRegistry.b = bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
             }
-            lifecycle.a(new SavedStateRegistry$1(savedStateRegistry));
             savedStateRegistry.c = true;
             return;
         }
@@ -60,7 +56,7 @@ public final class c {
         if (bundle4 != null) {
             bundle3.putAll(bundle4);
         }
-        u.c.a.b.b.d_2 iterator = savedStateRegistry.a_5.b();
+        Iterator<Map.Entry<String, b.b_2>> iterator = savedStateRegistry.a_5.iteratorWithAdditions();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             bundle3.putBundle((String) entry.getKey(), ((b.b_2) entry.getValue()).a());

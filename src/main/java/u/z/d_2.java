@@ -1,10 +1,10 @@
 package u.z;
 
-import u.q.o;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Owner that also supplies the saved-state registry that c restores and saves.
  */
-public interface d_2 extends o {
+public interface d_2 extends LifecycleOwner {
     b getSavedStateRegistry();
 }
