@@ -66,10 +66,10 @@ class ChannelBoundaryCallback(
         }
     }
 
-    override fun onItemAtFront(itemAtFront: QChannels) {
+    override fun onItemAtFrontLoaded(itemAtFront: QChannels) {
 
     }
 
-    override fun onItemAtEnd(itemAtEnd: QChannels) {
+    override fun onItemAtEndLoaded(itemAtEnd: QChannels) {
     }
 }

@@ -84,7 +84,7 @@ class OrderBoundaryCallback(
                                             if (it.isNotEmpty()) {
                                                 orderRepository.insert(it)
                                             } else {
-                                                orderRepository.clearOrders()
+                                                orderRepository.deleteAll()
                                                 isFetching = true
                                             }
                                         }
@@ -110,11 +110,11 @@ class OrderBoundaryCallback(
         }
     }
 
-    override fun onItemAtFront(itemAtFront: Order) {
+    override fun onItemAtFrontLoaded(itemAtFront: Order) {
 
     }
 
-    override fun onItemAtEnd(itemAtEnd: Order) {
+    override fun onItemAtEndLoaded(itemAtEnd: Order) {
 
     }
 }

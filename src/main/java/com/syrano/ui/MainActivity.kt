@@ -33,7 +33,7 @@ import com.app.common.util.detachActivity
 import com.app.common.util.openUrl
 import com.app.common.util.prepareActivity
 import com.app.data.repository.NotificationUpdateObserver
-import com.app.data.repository.OrderRepository
+import data.repository.OrderRepository
 import com.app.data.repository.ProfileRepository
 import com.app.helper.network.NetworkStatusUiVisibilityManager
 import com.google.android.gms.tasks.Task
