@@ -30,7 +30,7 @@ import androidx.navigation.ui.setupWithNavController
 import com.app.common.dialog.WhoDialogFragment
 import com.app.common.util.attachActivity
 import com.app.common.util.detachActivity
-import com.app.common.util.openUrl
+import app.core.ui.utils.CollectionUtils.openUrl
 import com.app.common.util.prepareActivity
 import com.app.data.repository.NotificationUpdateObserver
 import data.repository.OrderRepository
