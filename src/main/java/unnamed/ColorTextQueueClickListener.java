@@ -2,15 +2,17 @@ package unnamed;
 
 import android.view.View;
 
-import app.client.common.PostType;
-import app.client.common.listener.OnQueueClickListener;
+import app.core.common.PostType;
+import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.ItemViewHolder3;
 
 import com.syrano.data.model.Queue;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Forwards a click on one part of a colour-text queue item to the holder's queue listener, tagged
- * as PostType.COLOR_TEXT.
+ * as PostType.TEXT_COLOR.
  */
 public final class ColorTextQueueClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,36 +28,36 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
     // mode selects which view of the item this listener was attached to
     @Override
     public final void onClick(View view) {
-        PostType postType = PostType.COLOR_TEXT;
+        PostType postType = PostType.TEXT_COLOR;
         String str = "itemView";
         // Modes 0 and 1 both open the item, and modes 5 and 6 both send a bookmark click with the
         // current bookmarked flag. Any other mode throws NullPointerException.
         switch (this.mode) {
             case 0:
                 ItemViewHolder3 itemViewHolder3 = (ItemViewHolder3) this.holder;
-                itemViewHolder3.queueClickListener.onItemClicked((Queue) this.queue, postType);
+                itemViewHolder3.queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 1:
-                ((ItemViewHolder3) this.holder).queueClickListener.onItemClicked((Queue) this.queue, postType);
+                ((ItemViewHolder3) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 2:
-                ((ItemViewHolder3) this.holder).queueClickListener.onItemLongClicked((Queue) this.queue, postType);
+                ((ItemViewHolder3) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder3) this.holder).queueClickListener.onRemoveClicked(((Queue) this.queue).get_id());
+                ((ItemViewHolder3) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
                 OnQueueClickListener listener = ((ItemViewHolder3) this.holder).queueClickListener;
                 View view2 = ((ItemViewHolder3) this.holder).itemView;
-                q.y.c.i.d(view2, str);
+                Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The menu is anchored on the whole item view, not on the clicked view.
-                listener.onMenuClicked(view2, (Queue) this.queue);
+                listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             case 5:
-                ((ItemViewHolder3) this.holder).queueClickListener.onBookmarkClicked(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((ItemViewHolder3) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 6:
-                ((ItemViewHolder3) this.holder).queueClickListener.onBookmarkClicked(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((ItemViewHolder3) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             default:
                 throw null;

@@ -7,12 +7,15 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import app.client.common.PostType;
-import app.client.common.listener.OnQueueClickListener;
+import app.core.common.PostType;
+import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.ItemViewHolder1;
 
 import com.syrano.data.model.Attachments;
 import com.syrano.data.model.Queue;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -34,7 +37,7 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
     // mode 0 opens the attached pdf; the other modes forward item actions to the queue listener
     @Override
     public final void onClick(View view) {
-        PostType postType = PostType.DOCUMENT;
+        PostType postType = PostType.DOC;
         String str = "itemView";
         switch (this.mode) {
             case 0:
@@ -49,7 +52,7 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
                 // 131072 is PackageManager.MATCH_ALL, available from API 23. It counts every
                 // matching viewer, not only default ones.
                 List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 23 ? ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 131072) : ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
-                q.y.c.i.d(queryIntentActivities, "if (Build.VERSION.SDK_IN\u2026 0)\n                    }");
+                Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "if (Build.VERSION.SDK_IN\u2026 0)\n                    }");
                 // If any app can show a PDF, it is started directly. Otherwise a chooser is tried
                 // in a new task (268435456 is FLAG_ACTIVITY_NEW_TASK).
                 if (queryIntentActivities.size() > 0) {
@@ -60,7 +63,7 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
                     try {
                         ((ItemViewHolder1) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(268435456));
                     } catch (Exception e) {
-                        c0.a.a.d_5.c(e);
+                        Timber.e(e);
                         Toast.makeText(((ItemViewHolder1) this.secondary).activity, "No Document Viewer Found !", 1).show();
                     }
                 }
@@ -68,28 +71,28 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
             // Modes 1 and 7 both send a bookmark click, and modes 2 and 3 both open the item. Any
             // other mode throws NullPointerException.
             case 1:
-                ((ItemViewHolder1) this.primary).queueClickListener.onBookmarkClicked(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                ((ItemViewHolder1) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
                 return;
             case 2:
-                ((ItemViewHolder1) this.primary).queueClickListener.onItemClicked((Queue) this.secondary, postType);
+                ((ItemViewHolder1) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
                 return;
             case 3:
-                ((ItemViewHolder1) this.primary).queueClickListener.onItemClicked((Queue) this.secondary, postType);
+                ((ItemViewHolder1) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
                 return;
             case 4:
-                ((ItemViewHolder1) this.primary).queueClickListener.onItemLongClicked((Queue) this.secondary, postType);
+                ((ItemViewHolder1) this.primary).queueClickListener.onMoreClick((Queue) this.secondary, postType);
                 return;
             case 5:
-                ((ItemViewHolder1) this.primary).queueClickListener.onRemoveClicked(((Queue) this.secondary).get_id());
+                ((ItemViewHolder1) this.primary).queueClickListener.onQueueClick(((Queue) this.secondary).get_id());
                 return;
             case 6:
                 OnQueueClickListener listener = ((ItemViewHolder1) this.primary).queueClickListener;
                 View view2 = ((ItemViewHolder1) this.primary).itemView;
-                q.y.c.i.d(view2, str);
-                listener.onMenuClicked(view2, (Queue) this.secondary);
+                Intrinsics.checkNotNullExpressionValue(view2, str);
+                listener.onOrderClick(view2, (Queue) this.secondary);
                 return;
             case 7:
-                ((ItemViewHolder1) this.primary).queueClickListener.onBookmarkClicked(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                ((ItemViewHolder1) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
                 return;
             default:
                 throw null;

@@ -2,15 +2,17 @@ package unnamed;
 
 import android.view.View;
 
-import app.client.common.PostType;
-import app.client.common.listener.OnQueueClickListener;
+import app.core.common.PostType;
+import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.ItemViewHolder4;
 
 import com.syrano.data.model.Queue;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Forwards a click on one part of a text-only queue item to the holder's queue listener, tagged as
- * PostType.TEXT_ONLY.
+ * PostType.TEXT.
  */
 public final class TextOnlyQueueClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,36 +28,36 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
     // mode selects which view of the item this listener was attached to
     @Override
     public final void onClick(View view) {
-        PostType postType = PostType.TEXT_ONLY;
+        PostType postType = PostType.TEXT;
         String str = "itemView";
         // Modes 0 and 1 both open the item, and modes 4 and 5 both send a bookmark click with the
         // current flag. Mode 6 opens the menu. Others throw.
         switch (this.mode) {
             case 0:
                 ItemViewHolder4 itemViewHolder4 = (ItemViewHolder4) this.holder;
-                itemViewHolder4.queueClickListener.onItemClicked((Queue) this.queue, postType);
+                itemViewHolder4.queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 1:
-                ((ItemViewHolder4) this.holder).queueClickListener.onItemClicked((Queue) this.queue, postType);
+                ((ItemViewHolder4) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 2:
-                ((ItemViewHolder4) this.holder).queueClickListener.onItemLongClicked((Queue) this.queue, postType);
+                ((ItemViewHolder4) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder4) this.holder).queueClickListener.onRemoveClicked(((Queue) this.queue).get_id());
+                ((ItemViewHolder4) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                ((ItemViewHolder4) this.holder).queueClickListener.onBookmarkClicked(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((ItemViewHolder4) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 5:
-                ((ItemViewHolder4) this.holder).queueClickListener.onBookmarkClicked(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((ItemViewHolder4) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 6:
                 OnQueueClickListener listener = ((ItemViewHolder4) this.holder).queueClickListener;
                 View view2 = ((ItemViewHolder4) this.holder).itemView;
-                q.y.c.i.d(view2, str);
+                Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The menu is anchored on the whole item view.
-                listener.onMenuClicked(view2, (Queue) this.queue);
+                listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             default:
                 throw null;

@@ -1,12 +1,12 @@
 package app.feed.queue
 
-import AttachmentClickListener as DocumentAttachmentClickListener
-import ColorTextQueueClickListener
-import GenericPostClickListener
-import ImagesClickListener
-import RichLinkQueueClickListener
-import TextOnlyQueueClickListener
-import YoutubeClickListener
+import unnamed.DocumentAttachmentClickListener
+import unnamed.ColorTextQueueClickListener
+import unnamed.GenericPostClickListener
+import unnamed.ImagesClickListener
+import unnamed.RichLinkQueueClickListener
+import unnamed.TextOnlyQueueClickListener
+import unnamed.YoutubeClickListener
 import android.app.Activity
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -21,30 +21,30 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AppIds
-import app.common.utils.CollectionUtils
+import app.core.AppIds
+import app.core.ui.utils.CollectionUtils
 import app.feed.images.ImagePagerAdapter
-import app.feed.queue.items.DocumentLinkClickListener
-import app.feed.queue.items.DocumentViewHolder
-import app.feed.queue.items.GenericPostLinkClickListener
-import app.feed.queue.items.GenericPostViewHolder
-import app.feed.queue.items.ImagesLinkClickListener
-import app.feed.queue.items.ImagesViewHolder
+import app.ui.media.items.LinkClickHandler1 as DocumentLinkClickListener
+import app.ui.media.items.ItemViewHolder1 as DocumentViewHolder
+import app.ui.media.items.LinkClickHandler6 as GenericPostLinkClickListener
+import app.ui.media.items.ItemViewHolder5 as GenericPostViewHolder
+import app.ui.media.items.LinkClickHandler2 as ImagesLinkClickListener
+import app.ui.media.items.ItemViewHolder2 as ImagesViewHolder
 import app.ui.media.items.RichLinkBinder
-import app.feed.queue.items.RichLinkPostLinkClickListener
+import app.ui.media.items.LinkClickHandler3 as RichLinkPostLinkClickListener
 import app.ui.media.items.RichLinkViewHolder
-import app.feed.queue.items.TextBackgroundLinkClickListener
-import app.feed.queue.items.TextBackgroundViewHolder
-import app.feed.queue.items.TextOnlyLinkClickListener
-import app.feed.queue.items.TextOnlyViewHolder
+import app.ui.media.items.LinkClickHandler4 as TextBackgroundLinkClickListener
+import app.ui.media.items.ItemViewHolder3 as TextBackgroundViewHolder
+import app.ui.media.items.LinkClickHandler5 as TextOnlyLinkClickListener
+import app.ui.media.items.ItemViewHolder4 as TextOnlyViewHolder
 import app.ui.media.items.VideoCuePlayerListener
 import app.ui.media.items.YouTubePlayerBinder
-import app.feed.queue.items.YoutubeLinkClickListener
-import app.feed.queue.items.YoutubeViewHolder
+import app.ui.media.items.LinkClickHandler7 as YoutubeLinkClickListener
+import app.ui.media.items.ItemViewHolder6 as YoutubeViewHolder
 import channel.paging.TagListAdapter
-import app.utils.DateFormatter
-import app.utils.image.ImageLoader
-import app.utils.listeners.OnQueueClickListener
+import app.core.util.DateFormatter
+import app.core.util.image.ImageLoader
+import app.core.common.listeners.OnQueueClickListener
 import com.github.islamkhsh.CardSliderIndicator
 import com.github.islamkhsh.CardSliderViewPager
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
@@ -105,6 +105,7 @@ class QueueAdapter(
     }
 
     var isLoading: Boolean = false
+    var shopClosed: Boolean = false
 
 
     // 1 coloured text, 2 rich link, 3 images, 5 documents, 0 plain text, 6 YouTube, 100 anything else

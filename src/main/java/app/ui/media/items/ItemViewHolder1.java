@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.shared.listeners.OnQueueClickListener;
+import app.core.common.listeners.OnQueueClickListener;
 
 /**
  * Fields are public and mutable. LinkClickHandler1 reads activity when a link is tapped, not when

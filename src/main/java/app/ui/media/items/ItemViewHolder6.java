@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.shared.listeners.OnQueueClickListener;
+import app.core.common.listeners.OnQueueClickListener;
 
 /**
- * queueClickListener must be non-null before YouTubePlayerBinder.i() runs, or that call throws.
+ * queueClickListener must be non-null before YouTubePlayerBinder.onYouTubePlayerEnterFullScreen() runs, or that call throws.
  * Activity is read when a link is tapped.
  */
 public final class ItemViewHolder6 extends RecyclerView.ViewHolder {

@@ -3,12 +3,14 @@ package app.ui.media.items;
 import android.app.Activity;
 import android.widget.TextView;
 
-import app.ui.common.utils.CollectionUtils;
+import app.core.ui.utils.CollectionUtils;
+
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler5 implements x.a.a.a.c {
+public final class LinkClickHandler5 implements BetterLinkMovementMethod.OnLinkClickListener {
     public final ItemViewHolder4 holder;
 
     public LinkClickHandler5(ItemViewHolder4 itemViewHolder4) {
@@ -16,7 +18,7 @@ public final class LinkClickHandler5 implements x.a.a.a.c {
     }
 
     @Override
-    public final boolean a(TextView textView, String str) {
+    public final boolean onClick(TextView textView, String str) {
         // The activity is read when the link is tapped, so a later reassignment of holder.activity
         // is used.
         Activity activity = this.holder.activity;

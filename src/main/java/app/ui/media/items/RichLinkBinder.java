@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrano.richlink.RichLinkViewSyrano;
 
-import app.ui.AppIds;
+import app.core.AppIds;
 import app.ui.richlink.RichLinkListener;
 
 public final class RichLinkBinder implements RichLinkListener {

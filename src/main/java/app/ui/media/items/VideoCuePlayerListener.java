@@ -1,9 +1,12 @@
 package app.ui.media.items;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+
 /**
- * Holds one video ID fixed at construction. Every j() call passes that same ID, with 0.0f.
+ * Holds one video ID fixed at construction. Every onReady() call passes that same ID, with 0.0f.
  */
-public final class VideoCuePlayerListener extends d.c.a.a.b.h.a {
+public final class VideoCuePlayerListener extends AbstractYouTubePlayerListener {
     public final String videoId;
 
     public VideoCuePlayerListener(String str) {
@@ -11,7 +14,7 @@ public final class VideoCuePlayerListener extends d.c.a.a.b.h.a {
     }
 
     @Override
-    public void j(d.c.a.a.b.f youTubePlayer) {
-        youTubePlayer.h(this.videoId, 0.0f);
+    public void onReady(YouTubePlayer youTubePlayer) {
+        youTubePlayer.cueVideo(this.videoId, 0.0f);
     }
 }

@@ -2,15 +2,16 @@ package app.ui.media.items;
 
 import android.view.View;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import app.ui.AppIds;
+import app.core.AppIds;
 
-public final class YouTubePlayerBinder implements d.c.a.a.b.h.c {
+public final class YouTubePlayerBinder implements YouTubePlayerFullScreenListener {
     public final ItemViewHolder6 itemHolder;
     /**
-     * The video ID is fixed for each binder, so i() reports this ID even if the holder later shows
-     * another item.
+     * The video ID is fixed for each binder, so onYouTubePlayerEnterFullScreen() reports this ID
+     * even if the holder later shows another item.
      */
     public final String videoId;
 
@@ -20,7 +21,7 @@ public final class YouTubePlayerBinder implements d.c.a.a.b.h.c {
     }
 
     @Override
-    public void c() {
+    public void onYouTubePlayerExitFullScreen() {
     }
 
     /**
@@ -28,10 +29,10 @@ public final class YouTubePlayerBinder implements d.c.a.a.b.h.c {
      * updated.
      */
     @Override
-    public void i() {
+    public void onYouTubePlayerEnterFullScreen() {
         // Report the video to the queue listener, then update the player view.
-        this.itemHolder.queueClickListener.onQueueClick(this.videoId);
+        this.itemHolder.queueClickListener.onYoutubeClick(this.videoId);
         View view = this.itemHolder.itemView;
-        ((YouTubePlayerView) view.findViewById(AppIds.youtube_player_view)).o.s.c();
+        ((YouTubePlayerView) view.findViewById(AppIds.youtube_player_view)).exitFullScreen();
     }
 }

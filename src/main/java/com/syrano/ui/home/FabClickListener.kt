@@ -171,12 +171,12 @@ class FabClickListener(
                     // Match the small buttons to the main button's extended state
                     val emergencyFab =
                         homeFragment.findCachedView(AppIds.emergencyFAB) as ExtendedFloatingActionButton
-                    if (emergencyFab.Q) {
-                        (homeFragment.findCachedView(AppIds.fabCall) as ExtendedFloatingActionButton).l()
-                        (homeFragment.findCachedView(AppIds.fabWhatsapp) as ExtendedFloatingActionButton).l()
+                    if (emergencyFab.isExtended) {
+                        (homeFragment.findCachedView(AppIds.fabCall) as ExtendedFloatingActionButton).extend()
+                        (homeFragment.findCachedView(AppIds.fabWhatsapp) as ExtendedFloatingActionButton).extend()
                     } else {
-                        (homeFragment.findCachedView(AppIds.fabCall) as ExtendedFloatingActionButton).p()
-                        (homeFragment.findCachedView(AppIds.fabWhatsapp) as ExtendedFloatingActionButton).p()
+                        (homeFragment.findCachedView(AppIds.fabCall) as ExtendedFloatingActionButton).shrink()
+                        (homeFragment.findCachedView(AppIds.fabWhatsapp) as ExtendedFloatingActionButton).shrink()
                     }
                 } else {
                     homeFragment.fabExpanded = !homeFragment.fabExpanded

@@ -52,7 +52,7 @@ import app.core.ui.dialogs.QueueMoreBottomSheet
 import app.core.ui.dialogs.ShareBottomSheet
 import app.core.ui.home.HintCountdownTimer
 import app.core.ui.home.HomeViewModel
-import app.core.ui.store.StoreViewModel
+import com.syrano.ui.store.StoreViewModel
 import app.core.ui.utils.CollectionUtils
 import java.util.HashMap
 
@@ -88,7 +88,7 @@ class HomeFragment : Fragment(), OnQueueClickListener {
      * Watches the "channels" key. Once CollectionUtils reports at least one channel, it refreshes
      * the repository and unregisters itself, so the refresh happens only once.
      */
-    private val preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener =
+    private val preferenceListener: SharedPreferences.OnSharedPreferenceChangeListener by lazy {
         SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
             val mKey = key ?: ""
             if (mKey == "channels" ) {
@@ -100,6 +100,7 @@ class HomeFragment : Fragment(), OnQueueClickListener {
                 }
             }
         }
+    }
 
     /**
      * Both view models are scoped to this fragment, so they outlive view recreation on the back
@@ -223,6 +224,7 @@ class HomeFragment : Fragment(), OnQueueClickListener {
             defaultPreferences =
                 androidx.preference.PreferenceManager.getDefaultSharedPreferences(it)
             preferences = requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
+            preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
             (findCachedView(AppIds.recyclerView) as RecyclerView).layoutManager =
                 horizontalLayoutManager
             (findCachedView(AppIds.recyclerView) as RecyclerView).adapter = adapter
@@ -298,9 +300,9 @@ class HomeFragment : Fragment(), OnQueueClickListener {
                 if (dy > 0) {
                     scrolledDown=true
                     (findCachedView(AppIds.emergencyFAB) as ExtendedFloatingActionButton)
-                        .p()
+                        .shrink()
                 } else if (dy < 0) {
-                    (findCachedView(AppIds.emergencyFAB) as ExtendedFloatingActionButton).l()
+                    (findCachedView(AppIds.emergencyFAB) as ExtendedFloatingActionButton).extend()
                 }
                 hideFabs()
             }
@@ -364,13 +366,13 @@ class HomeFragment : Fragment(), OnQueueClickListener {
                         Snackbar.LENGTH_INDEFINITE
                     )
                         .apply {
-                            k(
+                            setBackgroundTint(
                                 ContextCompat.getColor(
                                     requireContext(),
                                     R.color.red
                                 )
                             )
-                            j(
+                            setTextColor(
                                 ContextCompat.getColor(
                                     requireContext(),
                                     R.color.white
