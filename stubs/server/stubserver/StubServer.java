@@ -78,8 +78,12 @@ public final class StubServer {
             code = 500;
             answer = Map.of("error", String.valueOf(e));
         }
-        byte[] out = Json.write(answer, "").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a page or file of the data's "pages" (by path) is answered as it is, e.g. a linked page or a post's attachment
+        Object page = ((Map<String, Object>) data.getOrDefault("pages", Map.of())).get("/" + path);
+        byte[] out = (page != null ? (String) page : Json.write(answer, "")).getBytes(StandardCharsets.UTF_8);
+        if (page != null) code = 200;
+        exchange.getResponseHeaders().set("Content-Type", page == null ? "application/json; charset=utf-8"
+                : ((String) page).startsWith("<") ? "text/html; charset=utf-8" : "application/octet-stream");
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);

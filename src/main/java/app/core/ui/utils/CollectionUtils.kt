@@ -62,7 +62,9 @@ object CollectionUtils {
             val file = File(activity.cacheDir, "shared/" + Uri.parse(link).lastPathSegment)
             try {
                 file.parentFile!!.mkdirs()
-                ApiClient.okHttpClient.newCall(Request.Builder().url(link).build()).execute().use { response ->
+                // posts name their attachments by path in the app's file storage, as the feed rows load them
+                val url = if (link.startsWith("/")) "https://s3.amazonaws.com/media.example/files$link" else link
+                ApiClient.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     if (!response.isSuccessful) throw java.io.IOException("HTTP " + response.code())
                     file.outputStream().use { response.body()!!.byteStream().copyTo(it) }
                 }
