@@ -5,8 +5,8 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.client.AppIds;
-import app.client.common.listener.StoreListener;
+import app.core.AppIds;
+import com.syrano.ui.listener.StoreItemListener;
 import app.client.ui.store.adapter.StoreViewHolder;
 
 import com.github.islamkhsh.CardSliderViewPager;
@@ -14,7 +14,7 @@ import com.syrano.data.model.Store;
 
 /**
  * The field roles swap with the mode. Modes 1 and 2 read the Store from firstArg and the
- * StoreListener from secondArg. Modes 0 and 3 use the reverse.
+ * StoreItemListener from secondArg. Modes 0 and 3 use the reverse.
  */
 public final class StoreQuantityClickListener implements View.OnClickListener {
     public final int mode;
@@ -45,10 +45,10 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                 sb.append("BUttonMAX: ");
                 sb.append(((Store) this.firstArg).getProductId());
                 // Logs the product id for each increase click.
-                c0.a.a.d_5.a(sb.toString(), objArr);
+                timber.log.Timber.d(sb.toString(), objArr);
                 quantity = ((Store) this.firstArg).getQuantity();
                 // A null quantity, or a null result from parsing it, counts as 0.
-                if (quantity != null && (intOrNull = q.d0.h.L(quantity)) != null) {
+                if (quantity != null && (intOrNull = kotlin.text.StringsKt.toIntOrNull(quantity)) != null) {
                     i = intOrNull;
                 } else {
                     i = 0;
@@ -57,13 +57,13 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                 // typed by the user is ignored. For example, 4 becomes "5".
                 String valueOf = String.valueOf(i + 1);
                 ((StoreViewHolder) this.holder).quantityInput.setText(valueOf);
-                ((StoreListener) this.secondArg).updateQuantity((Store) this.firstArg, valueOf);
+                ((StoreItemListener) this.secondArg).onQuantityChanged((Store) this.firstArg, valueOf);
                 if (Integer.parseInt(valueOf) == 0) {
                     Group group = ((StoreViewHolder) this.holder).quantityGroup;
-                    q.y.c.i.d(group, str2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, str2);
                     group.setVisibility(8);
                     Button button = ((StoreViewHolder) this.holder).addToCartButton;
-                    q.y.c.i.d(button, str3);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button, str3);
                     button.setVisibility(0);
                 }
                 return;
@@ -72,9 +72,9 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("BUttonMIN: ");
                 sb2.append(((Store) this.firstArg).getProductId());
-                c0.a.a.d_5.a(sb2.toString(), objArr2);
+                timber.log.Timber.d(sb2.toString(), objArr2);
                 quantity = ((Store) this.firstArg).getQuantity();
-                if (quantity != null && (intOrNull = q.d0.h.L(quantity)) != null) {
+                if (quantity != null && (intOrNull = kotlin.text.StringsKt.toIntOrNull(quantity)) != null) {
                     i = intOrNull;
                 } else {
                     i = 0;
@@ -84,29 +84,29 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                 if (i != 1 && i != 0) {
                     String valueOf2 = String.valueOf(i - 1);
                     ((StoreViewHolder) this.holder).quantityInput.setText(valueOf2);
-                    ((StoreListener) this.secondArg).updateQuantity((Store) this.firstArg, valueOf2);
+                    ((StoreItemListener) this.secondArg).onQuantityChanged((Store) this.firstArg, valueOf2);
                     if (Integer.parseInt(valueOf2) == 0) {
                         Group group2 = ((StoreViewHolder) this.holder).quantityGroup;
-                        q.y.c.i.d(group2, str2);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group2, str2);
                         group2.setVisibility(8);
                         Button button2 = ((StoreViewHolder) this.holder).addToCartButton;
-                        q.y.c.i.d(button2, str3);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button2, str3);
                         button2.setVisibility(0);
                     }
                 } else {
-                    ((StoreListener) this.secondArg).removeFromCart((Store) this.firstArg);
+                    ((StoreItemListener) this.secondArg).onRemoveFromCart((Store) this.firstArg);
                 }
                 return;
             } else if (i2 == 3) {
                 // Mode 3 takes the listener from firstArg and the Store from secondArg.
-                StoreListener storeListener = (StoreListener) this.firstArg;
+                StoreItemListener storeListener = (StoreItemListener) this.firstArg;
                 View view2 = ((StoreViewHolder) this.holder).itemView;
-                q.y.c.i.d(view2, "itemView");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "itemView");
                 // The image slider is looked up inside this row's item view, so each row shows its
                 // own images.
                 CardSliderViewPager cardSliderViewPager = (CardSliderViewPager) view2.findViewById(AppIds.viewPager);
-                q.y.c.i.d(cardSliderViewPager, "itemView.viewPager");
-                storeListener.showImages(cardSliderViewPager, (Store) this.secondArg);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cardSliderViewPager, "itemView.viewPager");
+                storeListener.onStoreClick(cardSliderViewPager, (Store) this.secondArg);
                 return;
             } else {
                 // Any other mode throws a NullPointerException.
@@ -114,14 +114,14 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
             }
         }
         ((StoreViewHolder) this.holder).quantityInput.setText("1");
-        ((StoreListener) this.firstArg).addToCart((Store) this.secondArg);
+        ((StoreItemListener) this.firstArg).onAddToCart((Store) this.secondArg);
         // Mode 0 has already set the field to "1" and called addToCart. This step shows the
         // quantity controls (VISIBLE is 0) and hides the add button (GONE is 8).
         Group group3 = ((StoreViewHolder) this.holder).quantityGroup;
-        q.y.c.i.d(group3, str2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group3, str2);
         group3.setVisibility(0);
         Button button3 = ((StoreViewHolder) this.holder).addToCartButton;
-        q.y.c.i.d(button3, str3);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button3, str3);
         button3.setVisibility(8);
     }
 }

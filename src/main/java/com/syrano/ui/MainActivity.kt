@@ -481,6 +481,12 @@ class MainActivity : AppCompatActivity(){
         drawerLayout?.setDrawerLockMode(lockMode)
     }
 
+    /** The home screens show the bottom navigation and let the drawer open. */
+    fun setHomeMode(enabled: Boolean) {
+        bottomNav.visibility = if (enabled) View.VISIBLE else View.GONE
+        setDrawerLocked(enabled)
+    }
+
     /**
      * The text is posted so it is set on the header view after the current message, even when
      * called during setup.

@@ -95,7 +95,8 @@ data class Service(
     val status: String
 )
 
-data class Profile(val user_id: String, val name: String, val phone: String, val photo_privacy: String)
+/** `exclusive`: the customer pays the products' exclusive prices. */
+data class Profile(val user_id: String, val name: String, val phone: String, val photo_privacy: String, val exclusive: Boolean = false)
 
 data class RequestUser(val user_id: String)
 

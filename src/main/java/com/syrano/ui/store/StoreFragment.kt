@@ -45,6 +45,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.transition.MaterialFadeThrough
 import com.syrano.data.local.LocalStorage
 import com.syrano.data.model.Cart
 import com.syrano.data.model.RequestChannels
@@ -55,7 +56,7 @@ import com.syrano.ui.MainActivity
 import com.syrano.ui.listener.StoreItemListener
 import com.syrano.ui.map.MapsActivity
 import com.syrano.util.distanceBetween
-import com.syrano.util.toast
+import app.core.ui.utils.CollectionUtils
 
 import kotlinx.coroutines.launch
 
@@ -70,12 +71,6 @@ class StoreFragment : Fragment(), StoreItemListener {
     private lateinit var storeAdapter: StoreAdapter
 
 
-    private val contextHelper by lazy {
-        d.h.g0.m.f(
-            requireContext()
-        )
-    }
-
     private lateinit var bottomNav: BottomNavigationView
 
     private val locationPermissionLauncher = registerForActivityResult(
@@ -88,7 +83,7 @@ class StoreFragment : Fragment(), StoreItemListener {
         if (granted) {
             retryCurrentLocation()
         } else {
-            requireContext().toast("Permission Denied")
+            CollectionUtils.showToast(requireContext(), "Permission Denied")
         }
     }
 
@@ -172,28 +167,28 @@ class StoreFragment : Fragment(), StoreItemListener {
     private var shopClosedErrorSnackbar: Snackbar? = null
     private fun handleShopClosed(): Boolean {
         // A null closed flag counts as open.
-        return if (viewModel.isShopClosed.value?.equals(true) == true) {
+        return if (viewModel.shopClosed.value?.equals(true) == true) {
             storeAdapter.isStoreAvailable = false
             storeAdapter.notifyDataSetChanged()
             // The snackbar is built once, so its message is the value of shopClosedMessage when it
             // was first built.
             if (shopClosedErrorSnackbar == null) {
-                shopClosedErrorSnackbar = Snackbar.h(
+                shopClosedErrorSnackbar = Snackbar.make(
                     (getCachedView(R.id.storeContainer) as CoordinatorLayout),
                     viewModel.shopClosedMessage.value ?: "",
                     Snackbar.LENGTH_INDEFINITE
                 )
 
-                shopClosedErrorSnackbar?.k(
+                shopClosedErrorSnackbar?.setBackgroundTint(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.red
                     )
-                )?.j(ContextCompat.getColor(requireContext(), R.color.white))
+                )?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             }
 
 
-            shopClosedErrorSnackbar?.m()
+            shopClosedErrorSnackbar?.show()
             storeAdapter.isStoreAvailable = false
             storeAdapter.notifyDataSetChanged()
             true
@@ -233,10 +228,10 @@ class StoreFragment : Fragment(), StoreItemListener {
                     if (locationErrorSnackbar == null) {
                         showLocationNotDeliverable()
                     }
-                    locationErrorSnackbar?.m()
+                    locationErrorSnackbar?.show()
                     storeAdapter.isStoreAvailable = false
                 } else {
-                    locationErrorSnackbar?.a(3)
+                    locationErrorSnackbar?.dismiss()
                     storeAdapter.isStoreAvailable = true
 
                 }
@@ -247,23 +242,23 @@ class StoreFragment : Fragment(), StoreItemListener {
     }
 
     private fun showLocationNotDeliverable() {
-        locationErrorSnackbar = Snackbar.h(
+        locationErrorSnackbar = Snackbar.make(
             (getCachedView(R.id.storeContainer) as CoordinatorLayout),
             getString(R.string.location_not_deliverable),
             Snackbar.LENGTH_INDEFINITE
         )
-            .i("Change") {
+            .setAction("Change") {
                 val pickLocation = Intent(requireContext(), MapsActivity::class.java)
                 // 231 is the request code that onActivityResult matches for a picked location.
                 startActivityForResult(pickLocation, 231)
             }
-        locationErrorSnackbar?.k(
+        locationErrorSnackbar?.setBackgroundTint(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.red
             )
         )
-            ?.j(ContextCompat.getColor(requireContext(), R.color.white))
+            ?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
     }
 
     @SuppressLint("MissingPermission")
@@ -315,7 +310,7 @@ class StoreFragment : Fragment(), StoreItemListener {
 
             override fun onLocationAvailability(p0: LocationAvailability) {
                 super.onLocationAvailability(p0)
-                Timber.d("LOCAVAIL:${p0.g()}")
+                Timber.d("LOCAVAIL:${p0.isLocationAvailable}")
             }
         }
 
@@ -333,8 +328,8 @@ class StoreFragment : Fragment(), StoreItemListener {
 
         setHasOptionsMenu(true)
         (activity as MainActivity).setHomeMode(true)
-        enterTransition = d.k.a.d.q0.j()
-        returnTransition = d.k.a.d.q0.j()
+        enterTransition = MaterialFadeThrough()
+        returnTransition = MaterialFadeThrough()
 
     }
 
@@ -468,7 +463,7 @@ class StoreFragment : Fragment(), StoreItemListener {
         }
         // The sync runs in the fragment's lifecycleScope, not the view's.
         DataSynchronizer(requireContext(), LocalStorage(requireContext()), lifecycleScope).sync()
-        viewModel.profileRepository.profile.observe(viewLifecycleOwner) {
+        viewModel.profileRepository.profileLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 ((activity) as MainActivity).supportActionBar?.title =
                     if (it.name.isNotEmpty()) it.name else getString(R.string.app_name)
@@ -512,7 +507,7 @@ class StoreFragment : Fragment(), StoreItemListener {
 
     override fun onStart() {
         super.onStart()
-        bottomNav = (activity as MainActivity).bottomNav
+        bottomNav = (activity as MainActivity).getBottomNav()
         bottomNav.visibility = View.VISIBLE
         (activity as AppCompatActivity?)?.supportActionBar?.show()
     }

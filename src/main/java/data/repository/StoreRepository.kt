@@ -1,0 +1,8 @@
+package data.repository
+
+import com.syrano.data.remote.ApiClient
+import com.syrano.data.remote.ApiService
+
+class StoreRepository {
+    val api: ApiService = ApiClient.apiService
+}
