@@ -14,21 +14,58 @@ import com.google.android.gms.maps.model.LatLng
 import com.syrano.data.local.AppDatabase
 import com.syrano.data.model.Cart
 import com.syrano.data.model.Category
+import com.syrano.data.model.Order
 import com.syrano.data.model.Store
+import com.syrano.data.model.UserSettings
+import com.syrano.data.remote.ApiClient
 import data.repository.StoreRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class StoreViewModel(application: Application) : AndroidViewModel(application) {
+    private val preferences = application.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
 
     val shopClosed = MutableLiveData<Boolean>()
     val shopClosedMessage = MutableLiveData<String>()
+    /** The order placed by placeOrder as the server answered it; null when it could not be sent. */
+    val orderStatus = MutableLiveData<Order?>()
 
-    // ---- Store screen (StoreFragment) ----
+    /** Reads the shop's state from the server's settings. */
+    fun fetchStoreStatus() {
+        viewModelScope.launch { readStoreStatus() }
+    }
+
+    /** Sets the shop's state from the server's settings and answers them; null when they could not be read. */
+    private suspend fun readStoreStatus(): UserSettings? = try {
+        ApiClient.apiService.getSettings().data.also { settings ->
+            shopClosedMessage.value = settings.closedMessage
+            shopClosed.value = settings.shopClosed == 1
+        }
+    } catch (e: Exception) {
+        Timber.e(e)
+        null
+    }
+
+    /** Orders what the post offers, for the signed-in user. */
+    fun placeOrder(postId: String): Job = viewModelScope.launch {
+        val order = Order(
+            user_id = preferences.getString("user_id_logged", "") ?: "",
+            name = preferences.getString("user_name", "") ?: "",
+            post_id = postId
+        )
+        orderStatus.value = try {
+            ApiClient.apiService.placeOrder(order).data
+        } catch (e: Exception) {
+            Timber.e(e)
+            null
+        }
+    }
+
+    // ---- The store screen's members (StoreFragment) ----
     val db = AppDatabase.getInstance(application)
     val storeRepository = StoreRepository()
     val profileRepository = ProfileRepository(application)
-    private val preferences = application.getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
 
     val categories = MutableLiveData<List<Category>>()
     /** The picked category's id; "0" or less (a cleared pick is "-1") takes every category. */
@@ -44,14 +81,12 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
         categoryId.switchMap { LivePagedListBuilder(db.storeDao().getStores(query, it.toInt()), 20).build() }
     }
 
-    /** Reads the store's settings; the shop's state is set before the limit, whose observer reads it. */
+    /** The shop's state, then its location and the delivery limit, whose observer reads both. */
     fun updateInfo() = viewModelScope.launch {
-        runCatching { storeRepository.api.getSettings().data }.onSuccess {
+        readStoreStatus()?.let {
             storeLocation.value = LatLng(it.businessLatitude.toDouble(), it.businessLongitude.toDouble())
-            shopClosedMessage.value = it.closedMessage
-            shopClosed.value = it.shopClosed == 1
             maxDeliveryLimit.value = it.maxDeliveryLimit
-        }.onFailure { Timber.e(it) }
+        }
     }
 
     /** Keeps the user's last location on the device. */
