@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import app.core.ui.utils.CollectionUtils
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
@@ -230,8 +231,7 @@ class SignInFragment : Fragment() {
             // build a credential.
             verificationId = receivedVerficationId
             resendToken = forceResendingToken
-            grpNumber.visibility = View.GONE
-            grpCode.visibility = View.VISIBLE
+            showCodeInput()
             btnSignIn.text = "Verify"
             // From here the sign-in button takes the verify branch, until the timer or "edit
             // number" resets it.
