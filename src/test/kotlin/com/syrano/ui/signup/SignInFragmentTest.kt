@@ -8,11 +8,15 @@ import android.view.ContextMenu
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.auth.PhoneAuthProvider
 import com.syrano.kkemjobs.R
+import com.syrano.ui.MainActivity
 import com.syrano.ui.channel.ChannelActivity
+import kotlinx.android.synthetic.main.activity_main.drawer_layout
 import kotlinx.android.synthetic.main.fragment_sign_in.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,5 +160,23 @@ class SignInFragmentTest {
         val other = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
         other.onBackPressedDispatcher.onBackPressed()
         assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun inTheMainScreenTheBottomBarHidesAndSkipGoesBack() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.getNavView().getHeaderView(0).findViewById<View>(R.id.imageViewProfile).performClick()
+        idle()
+        assertEquals(R.id.navigation_profile, main.navController!!.currentDestination!!.id)
+        assertEquals(View.GONE, main.getBottomNav().visibility)
+        // setDrawerLocked(false) maps to LOCK_MODE_LOCKED_CLOSED in MainActivity
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawer_layout.getDrawerLockMode(GravityCompat.START))
+        assertFalse(main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_skip).isVisible)
+        val signIn = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as SignInFragment
+        signIn.btnSkip.performClick()
+        idle()
+        assertEquals(R.id.navigation_home, main.navController!!.currentDestination!!.id)
     }
 }
