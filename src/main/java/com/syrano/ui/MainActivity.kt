@@ -455,6 +455,12 @@ class MainActivity : AppCompatActivity(){
         whoDialog.show(supportFragmentManager, "who_dialog_fragment")
     }
 
+    /** StoreFragment's mode: the bottom navigation shows and the drawer is unlocked. */
+    fun setHomeMode(enabled: Boolean) {
+        bottomNav.visibility = if (enabled) View.VISIBLE else View.GONE
+        setDrawerLocked(enabled)
+    }
+
     fun getBottomNav (): BottomNavigationView{
         return bottomNav
     }
