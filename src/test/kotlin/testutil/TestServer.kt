@@ -1,5 +1,6 @@
 package testutil
 
+import androidx.lifecycle.ViewModelProvider
 import com.syrano.data.local.AppDatabase
 import com.syrano.data.remote.ApiClient
 import stubserver.StubServer
@@ -14,6 +15,8 @@ object TestServer {
      */
     @Suppress("UNCHECKED_CAST")
     fun start(edit: (MutableMap<String, Any?>) -> Unit = {}): StubServer {
+        // Robolectric makes an Application per test; the AndroidViewModel factory would keep the first one it was handed
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val data = StubServer.Json.parse(Files.readString(Path.of("stubs/server/data.json"))) as MutableMap<String, Any?>
         edit(data)
         val file = Files.createTempFile("data", ".json")

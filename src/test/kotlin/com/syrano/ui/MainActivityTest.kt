@@ -1,6 +1,5 @@
 package com.syrano.ui
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -25,7 +24,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,8 +70,6 @@ class MainActivityTest {
     }
 
     private val MainActivity.menu get() = getNavView().menu
-    private val MainActivity.home get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment
     private fun MainActivity.header(id: Int) = getNavView().getHeaderView(0).findViewById<TextView>(id)
 
     /** No frames are drawn here: runs the drawer's closing slide by hand. */
@@ -135,14 +131,9 @@ class MainActivityTest {
         assertEquals(null, activity.tap(R.id.nav_who_alert))
         assertTrue(activity.supportFragmentManager.findFragmentByTag("who_dialog_fragment")!!.isAdded)
 
-        // channels: for result 102, whose return rebuilds home
+        // channels: for result 102 (its return: ChannelActivityTest)
         val channels = activity.tap(R.id.nav_channels)!!
         assertEquals(ChannelActivity::class.java.name to 102, channels.intent.component!!.className to channels.requestCode)
-        val home = activity.home
-        shadowOf(activity).receiveResult(channels.intent, Activity.RESULT_OK, null)
-        idle()
-        assertEquals(R.id.navigation_home, activity.navController!!.currentDestination!!.id)
-        assertNotSame(home, activity.home)
     }
 
     @Test
