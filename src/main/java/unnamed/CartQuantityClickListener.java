@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.Group;
 
-import app.client.common.listener.CartListener;
-import app.cart.adapter.CartItemViewHolder;
+import app.main.shop.listener.CartListener;
+import app.cart.adapter.CartAdapter.CartItemViewHolder;
 
 import com.syrano.data.model.Cart;
 
@@ -41,7 +41,7 @@ public final class CartQuantityClickListener implements View.OnClickListener {
             if (i == 1) {
                 ((CartListener) this.listener).decreaseQuantity(((Cart) this.cart).getProductId());
                 EditText editText = ((CartItemViewHolder) this.holder).quantityInput;
-                q.y.c.i.d(editText, str5);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, str5);
                 // parseInt throws NumberFormatException if the field is empty or does not hold a
                 // whole number.
                 i2 = Integer.parseInt(editText.getText().toString());
@@ -53,10 +53,10 @@ public final class CartQuantityClickListener implements View.OnClickListener {
                     ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);
                     if (Integer.parseInt(str) == 0) {
                         Group group = ((CartItemViewHolder) this.holder).quantityGroup;
-                        q.y.c.i.d(group, str3);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, str3);
                         group.setVisibility(8);
                         Button button = ((CartItemViewHolder) this.holder).addToCartButton;
-                        q.y.c.i.d(button, str4);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button, str4);
                         button.setVisibility(0);
                     }
                 } else {
@@ -72,17 +72,17 @@ public final class CartQuantityClickListener implements View.OnClickListener {
         // Mode 0 reports increaseQuantity first. It then shows the field value plus one and sends
         // it, so 2 becomes "3".
         EditText editText2 = ((CartItemViewHolder) this.holder).quantityInput;
-        q.y.c.i.d(editText2, str5);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText2, str5);
         i2 = Integer.parseInt(editText2.getText().toString());
         str = String.valueOf(i2 + 1);
         ((CartItemViewHolder) this.holder).quantityInput.setText(str);
         ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);
         if (Integer.parseInt(str) == 0) {
             Group group2 = ((CartItemViewHolder) this.holder).quantityGroup;
-            q.y.c.i.d(group2, str3);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group2, str3);
             group2.setVisibility(8);
             Button button2 = ((CartItemViewHolder) this.holder).addToCartButton;
-            q.y.c.i.d(button2, str4);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button2, str4);
             button2.setVisibility(0);
         }
     }

@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.syrano.data.model.Cart
 import com.syrano.kkemjobs.R
 
-import app.main.cart.slider.ImagePagerAdapter
+import app.feed.images.ImagePagerAdapter
 import app.main.shop.listener.CartListener
 
 import timber.log.Timber
@@ -53,17 +53,23 @@ class CartAdapter(private val activity: Activity, private val listener: CartList
         val nameView: TextView = itemView.findViewById(R.id.txtItemName)
         val amountView: TextView = itemView.findViewById(R.id.txtItemAmount)
         val quantityView: TextView = itemVIew.findViewById(R.id.txtQuantity)
-        val addToCartButton: MaterialButton = itemView.findViewById(R.id.btnAddtoCart)
-        val quantityGroup: Group = itemView.findViewById(R.id.qtyGroup)
+        @JvmField val addToCartButton: MaterialButton = itemView.findViewById(R.id.btnAddtoCart)
+        @JvmField val quantityGroup: Group = itemView.findViewById(R.id.qtyGroup)
         val minusButton: MaterialButton = itemView.findViewById(R.id.btnPMin)
         val plusButton: MaterialButton = itemView.findViewById(R.id.btnPAdd)
-        val quantityInput: EditText = itemView.findViewById(R.id.edtQty)
+        @JvmField val quantityInput: EditText = itemView.findViewById(R.id.edtQty)
         val itemImageView: ImageView = itemView.findViewById(R.id.itemImage)
         val exAmountView = itemView.findViewById<TextView>(R.id.txtItemExAmount)
         val stockView: TextView = itemView.findViewById(R.id.txtAvailableStock)
     }
 
     class EmptyCartViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    fun setCartItems(items: List<Cart>) {
+        cartItems.clear()
+        cartItems.addAll(items)
+        notifyDataSetChanged()
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrano.data.model.Store
 import com.syrano.kkemjobs.R
 
-import app.main.cart.slider.ImagePagerAdapter
+import app.feed.images.ImagePagerAdapter
 import app.main.databinding.OfferItemBinding
 
 /**

@@ -25,13 +25,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
-import c0.a.a
+import timber.log.Timber
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.syrano.data.model.Product
+import com.syrano.data.model.order.Product
 import com.syrano.kkemjobs.R
 import com.syrano.ui.MainActivity
 import com.syrano.ui.map.MapsActivity
@@ -39,7 +39,8 @@ import com.syrano.ui.map.MapsActivity
 import app.core.ui.order.OrderFormFragmentDirections
 import app.core.ui.order.OrderViewModel
 import app.core.ui.order.ServiceFragmentArgs
-import app.core.ui.util.Utils
+import app.core.ui.utils.CollectionUtils
+import com.syrano.util.distanceBetween
 
 import java.io.IOException
 
@@ -79,7 +80,7 @@ class OrderFormFragment : Fragment() {
                         .setText(address.getAddressLine(0))
                 }
             }catch (e: IOException){
-                a.d_5.c(e)
+                Timber.e(e)
             }
         }
     }
@@ -115,7 +116,7 @@ class OrderFormFragment : Fragment() {
     }
     override fun onDetach() {
         super.onDetach()
-        Utils.hideKeyboard(this)
+        CollectionUtils.hideKeyboard(this)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -167,7 +168,7 @@ class OrderFormFragment : Fragment() {
                             .setText(address.getAddressLine(0))
                     }
                 }catch (e: IOException){
-                    a.d_5.c(e)
+                    Timber.e(e)
                 }
             }
         }
@@ -210,7 +211,7 @@ class OrderFormFragment : Fragment() {
         if(args.isFromEkart){
             val products = args.orderProducts
             if (products != null) {
-                a.d_5.b("Products: ${products.size}")
+                Timber.i("Products: ${products.size}")
                 orderViewModel.orderProducts = products
             }
         }
@@ -259,7 +260,7 @@ class OrderFormFragment : Fragment() {
             if (orderViewModel.businessLocation.value != null) {
                 val businessLocation = orderViewModel.businessLocation.value as LatLng
                 // Both latitudes are passed first, then both longitudes.
-                val distance = Utils.distance(
+                val distance = distanceBetween(
                     businessLocation.latitude,
                     orderViewModel.latitude,
                     businessLocation.longitude,
@@ -277,7 +278,7 @@ class OrderFormFragment : Fragment() {
                 // moment.
                 orderViewModel.businessLocation.observe(viewLifecycleOwner, Observer {
                     val businessLocation = it as LatLng
-                    val distance = Utils.distance(
+                    val distance = distanceBetween(
                         businessLocation.latitude,
                         orderViewModel.latitude,
                         businessLocation.longitude,
@@ -323,12 +324,12 @@ class OrderFormFragment : Fragment() {
                                 .setText(address.getAddressLine(0))
                         }
                     }catch (e: IOException){
-                        a.d_5.c(e)
+                        Timber.e(e)
                     }
                 }
             }
-            a.d_5.a("ChangedTo:${fragment.orderViewModel.deliveryType}")
-            a.d_5.a("ChangedToType:${text}")
+            Timber.d("ChangedTo:${fragment.orderViewModel.deliveryType}")
+            Timber.d("ChangedToType:${text}")
         }
     }
 
