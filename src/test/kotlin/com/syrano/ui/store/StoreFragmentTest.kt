@@ -97,7 +97,7 @@ class StoreFragmentTest {
     fun categoriesAsChipsFilterTheListAndSearchFiltersByName() {
         openStore(noLimit)
         val chips = activity.findViewById<ChipGroup>(R.id.categoryGroup)
-        assertEquals(listOf("All", "Books", "Stationery"), chips.children.map { (it as Chip).text.toString() }.toList())
+        waitFor("category chips") { chips.children.map { (it as Chip).text.toString() }.toList() == listOf("All", "Books", "Stationery") }
         chips.check(2)
         waitFor("stationery") { names() == listOf("Notebook", "Pen") }
         search("note")
