@@ -21,8 +21,6 @@ object TestServer {
         edit(data)
         val file = Files.createTempFile("data", ".json")
         Files.writeString(file, StubServer.Json.write(data, ""))
-        // the view models' factory keeps the Application of the first test that asked for it; each test has its own
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         return StubServer.start(0, file).also { System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:${it.port()}") }
     }
 

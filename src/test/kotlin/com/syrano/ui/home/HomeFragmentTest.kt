@@ -6,8 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -39,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.TestServer
@@ -59,14 +56,10 @@ class HomeFragmentTest {
     @After
     fun tearDown() = TestServer.stop(server)
 
-    /** MainActivity, online, with these channels chosen (and their 7 posts listed). */
+    /** MainActivity with these channels chosen (and their 7 posts listed). */
     private fun start(channels: Set<String> = setOf("1", "2", "3"), edit: (MutableMap<String, Any?>) -> Unit = {}) {
         server = TestServer.start(edit)
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        context.getSharedPreferences("AppPreference", 0).edit().putStringSet("channels", channels).commit()
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("AppPreference", 0).edit().putStringSet("channels", channels).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         if (channels.isNotEmpty()) idleUntil("posts", 30_000) { recycler.adapter?.itemCount == 7 } else settle()
         while (shadowOf(activity).nextStartedActivity != null) Unit // MainActivity's own start-up requests
