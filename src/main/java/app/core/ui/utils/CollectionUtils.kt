@@ -53,7 +53,7 @@ object CollectionUtils {
     @JvmStatic
     fun shareDocument(activity: Activity, queue: Queue) {
         val document = queue.attachments?.firstOrNull { it.type == "pdf" || it.type == "doc" } ?: return shareQueue(activity, queue)
-        shareFile(activity, queue, document.link, if (document.type == "pdf") "application/pdf" else "application/msword")
+        shareFile(activity, queue, document.link, if (document.type == "pdf" || document.link.endsWith(".pdf")) "application/pdf" else "application/msword")
     }
 
     /** Downloads the attachment into the cache, then shares it with the post's text. */

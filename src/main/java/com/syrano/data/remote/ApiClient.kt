@@ -19,15 +19,19 @@ object ApiClient {
     const val BASE_URL = "https://web.company.example/"
     const val SERVER_PROPERTY = "kkem.server"
 
+    /** The URL the app asks for, pointed at the `kkem.server` setting when it is set. */
+    private fun redirect(url: HttpUrl): HttpUrl {
+        val server = System.getProperty(SERVER_PROPERTY)?.let { HttpUrl.parse(it) } ?: return url
+        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+    }
+
+    /** The same for a URL that another client (Glide) loads. */
+    @JvmStatic
+    fun resolve(url: String): String = HttpUrl.parse(url)?.let { redirect(it).toString() } ?: url
+
     private val serverRedirect = Interceptor { chain ->
         val request = chain.request()
-        val server = System.getProperty(SERVER_PROPERTY)?.let { HttpUrl.parse(it) }
-        if (server == null) {
-            chain.proceed(request)
-        } else {
-            val url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
-            chain.proceed(request.newBuilder().url(url).build())
-        }
+        chain.proceed(request.newBuilder().url(redirect(request.url())).build())
     }
 
     @JvmStatic

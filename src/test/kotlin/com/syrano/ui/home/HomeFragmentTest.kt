@@ -124,7 +124,7 @@ class HomeFragmentTest {
         start()
         click("101", R.id.imageViewShare)
         assertEquals("Walk-in interview for junior Android developers on Monday at 10 AM.", started().inner().getStringExtra(Intent.EXTRA_TEXT))
-        for ((id, type) in listOf("104" to "image/*", "105" to "application/msword")) {
+        for ((id, type) in listOf("104" to "image/*", "105" to "application/pdf")) {
             click(id, R.id.imageViewShare)
             assertEquals(type, started().inner().type) // once downloaded
         }
