@@ -68,7 +68,7 @@ class CartFragment : Fragment(), CartListener {
 
     override fun onStart() {
         super.onStart()
-        (activity as MainActivity).getBottomNav().visibility = View.VISIBLE
+        (activity as MainActivity).setHomeMode(true)
     }
 
     /** What the cart costs: each row's unit price (the exclusive one when it applies) times its quantity. */
