@@ -455,6 +455,12 @@ class MainActivity : AppCompatActivity(){
         whoDialog.show(supportFragmentManager, "who_dialog_fragment")
     }
 
+    /** StoreFragment's mode: the bottom navigation shows and the drawer is unlocked. */
+    fun setHomeMode(enabled: Boolean) {
+        bottomNav.visibility = if (enabled) View.VISIBLE else View.GONE
+        setDrawerLocked(enabled)
+    }
+
     fun getBottomNav (): BottomNavigationView{
         return bottomNav
     }
@@ -479,12 +485,6 @@ class MainActivity : AppCompatActivity(){
     fun setDrawerLocked(enabled: Boolean) {
         val lockMode = if (enabled) 0 else 1
         drawerLayout?.setDrawerLockMode(lockMode)
-    }
-
-    /** The home screens show the bottom navigation and let the drawer open. */
-    fun setHomeMode(enabled: Boolean) {
-        bottomNav.visibility = if (enabled) View.VISIBLE else View.GONE
-        setDrawerLocked(enabled)
     }
 
     /**
