@@ -24,16 +24,12 @@ object TestServer {
         return StubServer.start(0, file).also { System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:${it.port()}") }
     }
 
-    /** Stops the server, forgets the setting, the Room database and the cached view model factory. */
+    /** Stops the server, forgets the setting and the Room database. */
     fun stop(server: StubServer) {
         server.stop()
         Files.deleteIfExists(server.file)
         System.clearProperty(ApiClient.SERVER_PROPERTY)
         AppDatabase.reset()
-        // lifecycle 2.4 keeps the first Application in a static factory, while Robolectric makes one per test
-        // (robolectric/robolectric#6251): forget it, so the next test's AndroidViewModels get that test's Application
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     /** The server's data as it is now in its file. */
