@@ -18,7 +18,7 @@ import com.syrano.data.model.order.Product;
 import com.syrano.kkemjobs.R;
 
 import app.core.AppIds;
-import app.core.common.collection.CollectionUtils;
+import app.core.ui.utils.CollectionUtils;
 import app.core.util.DateFormatter;
 import app.core.util.image.ImageLoader;
 import app.core.util.listener.OrderClickListener;
@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Paged list of orders with two row kinds: a detailed row that totals the products itself, and a
@@ -126,9 +127,9 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
                 // A null result here counts as no flat discount. With a total of 120.0 and a
                 // discount of 20, the text is ₹100.0, because appending a double always prints a
                 // decimal part.
-                Double discount = q.a.a.a.v0.m.k1.c.M0(order.getDiscountedPrice());
+                Double discount = StringsKt.toDoubleOrNull(order.getDiscountedPrice());
                 textView.setText(new StringBuilder().append('\u20b9').append(total - (discount != null ? discount.doubleValue() : 0.0D)).toString());
-                discount = q.a.a.a.v0.m.k1.c.M0(order.getDiscountedPercentage());
+                discount = StringsKt.toDoubleOrNull(order.getDiscountedPercentage());
                 // A null result here counts as a percentage of 0, which leaves the flat-discount
                 // text in place.
                 double percentage = discount != null ? discount.doubleValue() : 0.0D;
@@ -138,7 +139,7 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
                 if (percentage > 0) {
                     rowView = holder.itemView;
                     textView = (TextView) rowView.findViewById(AppIds.txtAmount);
-                    discount = q.a.a.a.v0.m.k1.c.M0(order.getDiscountedPercentage());
+                    discount = StringsKt.toDoubleOrNull(order.getDiscountedPercentage());
                     textView.setText(new StringBuilder().append('\u20b9').append(total - total / 100 * (discount != null ? discount.doubleValue() : 0.0D)).toString());
                 }
 

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrano.data.model.Service;
@@ -13,18 +16,16 @@ import com.syrano.kkemjobs.R;
 
 import java.util.Objects;
 
-import app.ui.AppIds;
+import app.core.AppIds;
 import app.ui.shared.listeners.RefreshableScreen;
 
-import u.v.i;
-import u.x.d.h;
 
-public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
+public final class ServiceAdapter extends PagedListAdapter<Service, RecyclerView.ViewHolder> {
 
     public static final ServiceDiffCallback DIFF_CALLBACK = new ServiceDiffCallback();
     public RefreshableScreen serviceClickListener;
 
-    private static final class ServiceDiffCallback extends h.d_2<Service> {
+    private static final class ServiceDiffCallback extends DiffUtil.ItemCallback<Service> {
         @Override
         public boolean areContentsTheSame(Service service, Service service2) {
             // Rebinding is skipped only when Service.equals reports a match. An identity-only
@@ -84,7 +85,7 @@ public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
                 View view6 = serviceViewHolder.itemView;
                 textView = (TextView) view6.findViewById(AppIds.txtStatus);
                 View view7 = serviceViewHolder.itemView;
-                color = u.i.f.a.c(view7.getContext(), R.color.colorAsh);
+                color = ContextCompat.getColor(view7.getContext(), R.color.colorAsh);
             } else if (service.getStatus().equals("A")) {
                 View view8 = serviceViewHolder.itemView;
                 TextView textView7 = (TextView) view8.findViewById(AppIds.txtStatus);
@@ -92,7 +93,7 @@ public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
                 View view9 = serviceViewHolder.itemView;
                 textView = (TextView) view9.findViewById(AppIds.txtStatus);
                 View view10 = serviceViewHolder.itemView;
-                color = u.i.f.a.c(view10.getContext(), R.color.green);
+                color = ContextCompat.getColor(view10.getContext(), R.color.green);
             } else if (service.getStatus().equals("D")) {
                 View view11 = serviceViewHolder.itemView;
                 TextView textView8 = (TextView) view11.findViewById(AppIds.txtStatus);
@@ -100,7 +101,7 @@ public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
                 View view12 = serviceViewHolder.itemView;
                 textView = (TextView) view12.findViewById(AppIds.txtStatus);
                 View view13 = serviceViewHolder.itemView;
-                color = u.i.f.a.c(view13.getContext(), R.color.red);
+                color = ContextCompat.getColor(view13.getContext(), R.color.red);
             } else if (service.getStatus().equals("C")) {
                 View view14 = serviceViewHolder.itemView;
                 TextView textView9 = (TextView) view14.findViewById(AppIds.txtStatus);
@@ -108,7 +109,7 @@ public final class ServiceAdapter extends i<Service, RecyclerView.ViewHolder> {
                 View view15 = serviceViewHolder.itemView;
                 textView = (TextView) view15.findViewById(AppIds.txtStatus);
                 View view16 = serviceViewHolder.itemView;
-                color = u.i.f.a.c(view16.getContext(), R.color.green);
+                color = ContextCompat.getColor(view16.getContext(), R.color.green);
             } else {
                 // Returning here also skips the tint, so a recycled view keeps the previous row's
                 // status text and background tint.
