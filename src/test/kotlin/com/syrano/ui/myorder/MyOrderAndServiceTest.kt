@@ -35,11 +35,10 @@ class MyOrderAndServiceTest {
     @After
     fun tearDown() = TestServer.stop(server)
 
-    /** Signs in user 1, an exclusive customer, and opens the drawer's `item` (hidden, yet its branch runs). */
-    private fun open(item: Int, rows: Int, edit: (MutableMap<String, Any?>) -> Unit): RecyclerView {
+    /** Signs in `user` (1 is an exclusive customer in its profile) and opens the drawer's hidden `item`. */
+    private fun open(item: Int, rows: Int, user: String, edit: (MutableMap<String, Any?>) -> Unit): RecyclerView {
         server = TestServer.start(edit)
-        context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE).edit()
-            .putString("user_id_logged", "1").putBoolean("is_ex_clusive", true).commit()
+        context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE).edit().putString("user_id_logged", user).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
         lateinit var list: RecyclerView
@@ -55,14 +54,14 @@ class MyOrderAndServiceTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.status(id: Int) = findViewById<TextView>(id).let { listOf(it.text.toString(), it.currentTextColor, it.backgroundTintList?.defaultColor) }
 
-    /** User 1's orders besides order 1 (accepted, paid, 2 guides at the exclusive 220), newest first. */
+    /** Orders of `user`, newest first, before its own (user 1: order 1, accepted, paid, 2 guides at 250, exclusive 220). */
     @Suppress("UNCHECKED_CAST")
-    private fun addOrders(data: MutableMap<String, Any?>) {
+    private fun orders(user: String): (MutableMap<String, Any?>) -> Unit = { data ->
         val orders = data["orders"] as MutableList<Any?>
         val first = orders[0] as Map<String, Any?>
         val guide = (first["products"] as List<Any?>)[0]
         val notebook = ((orders[2] as Map<String, Any?>)["products"] as List<Map<String, Any?>>)[0] // exclusivePrice null
-        fun add(id: String, status: String, vararg more: Pair<String, Any?>) = orders.add(first + mapOf("orderId" to id,
+        fun add(id: String, status: String, vararg more: Pair<String, Any?>) = orders.add(first + mapOf("orderId" to id, "user_id" to user,
             "token" to "100$id", "datetime" to "2021-06-0$id 11:00:00", "status" to status, "paymentMode" to "C") + more)
         add("4", "N", "products" to emptyList<Any>(), "price" to "300", "post_id" to "104")
         add("5", "D", "products" to listOf(guide, notebook), "discountedPrice" to "50")
@@ -72,7 +71,7 @@ class MyOrderAndServiceTest {
 
     @Test
     fun myOrdersListsTheUsersOrdersWithTotalsAndStatuses() {
-        val list = open(R.id.nav_my_orders, 5, ::addOrders)
+        val list = open(R.id.nav_my_orders, 5, "1", orders("1"))
         val first = list.row(4)
         assertEquals(listOf("Anu", "9847000001", "#1001", "01 Jun 2021, 11:00 AM"),
             listOf(R.id.txtName, R.id.txtMobileNumber, R.id.txtOrderId, R.id.txtTime).map { first.text(it) })
@@ -88,13 +87,14 @@ class MyOrderAndServiceTest {
 
     @Test
     fun tappingARowShowsItsProductsOrReachesOnOrderClick() {
-        val list = open(R.id.nav_my_orders, 5, ::addOrders)
+        val list = open(R.id.nav_my_orders, 5, "2", orders("2")) // not exclusive: regular prices
+        assertEquals("₹510.0", list.row(2).text(R.id.txtAmount))
         list.row(2).findViewById<View>(R.id.imgPostN).performClick()
         assertEquals(0, ShadowDialog.getShownDialogs().size)
         list.row(2).performClick()
         val products = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.design_bottom_sheet).getChildAt(0) as RecyclerView
         idleUntil("products") { products.childCount == 2 }
-        assertEquals(listOf("Aptitude Guide 220", "Notebook 60"),
+        assertEquals(listOf("Aptitude Guide 250", "Notebook 60"),
             (0..1).map { products.row(it).let { r -> r.text(R.id.txtItemName) + " " + r.text(R.id.txtItemAmount) } })
         ShadowDialog.getLatestDialog().dismiss()
         list.row(3).performClick()
@@ -104,7 +104,7 @@ class MyOrderAndServiceTest {
 
     @Test
     fun myServicesListsTheUsersServicesWithTheirStatuses() {
-        val list = open(R.id.nav_my_service, 5) { data ->
+        val list = open(R.id.nav_my_service, 5, "1") { data ->
             @Suppress("UNCHECKED_CAST") val services = data["services"] as MutableList<Any?>
             val first = services[0] as Map<String, Any?>
             "NDCS".forEachIndexed { i, s -> services.add(first + mapOf("serviceId" to "${i + 3}", "status" to "$s")) }
