@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.messaging.FirebaseMessaging
@@ -55,15 +54,7 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-        // The screens of the order, my-orders, my-services and sign-in issues stand blank until they are merged.
-        val host = it.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String): Fragment =
-                try { super.instantiate(loader, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
-        idle()
-    }
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
     private fun orders() = runBlocking(Dispatchers.IO) {
         AppDatabase.getInstance(context).query("SELECT COUNT(*) FROM orders", null).use { it.moveToFirst(); it.getInt(0) }
