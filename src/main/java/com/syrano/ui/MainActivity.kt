@@ -458,7 +458,7 @@ class MainActivity : AppCompatActivity(){
     /** StoreFragment's mode: the bottom navigation shows and the drawer is unlocked. */
     fun setHomeMode(enabled: Boolean) {
         bottomNav.visibility = if (enabled) View.VISIBLE else View.GONE
-        setDrawerLocked(enabled)
+        setDrawerLocked(!enabled)
     }
 
     fun getBottomNav (): BottomNavigationView{
@@ -479,11 +479,11 @@ class MainActivity : AppCompatActivity(){
     }
 
     /**
-     * true maps to 0 (unlocked) and false to 1 (locked closed), so the drawer cannot be swiped
+     * true maps to 1 (locked closed) and false to 0 (unlocked), so the drawer cannot be swiped
      * open while locked.
      */
     fun setDrawerLocked(enabled: Boolean) {
-        val lockMode = if (enabled) 0 else 1
+        val lockMode = if (enabled) 1 else 0
         drawerLayout?.setDrawerLockMode(lockMode)
     }
 

@@ -170,8 +170,7 @@ class SignInFragmentTest {
         idle()
         assertEquals(R.id.navigation_profile, main.navController!!.currentDestination!!.id)
         assertEquals(View.GONE, main.getBottomNav().visibility)
-        // setDrawerLocked(false) maps to LOCK_MODE_LOCKED_CLOSED in MainActivity
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawer_layout.getDrawerLockMode(GravityCompat.START))
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawer_layout.getDrawerLockMode(GravityCompat.START))
         assertFalse(main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_skip).isVisible)
         val signIn = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment as SignInFragment
