@@ -29,7 +29,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 }
 
-/** Fetches the posts of the chosen channels from the server and stores them. */
+/** Fetches the posts of the chosen channels from the server and makes them the feed. */
 class QueueRepository(private val application: Application, private val queueDao: QueueDao, private val scope: CoroutineScope) {
     private val mutableRefreshing = MutableLiveData(false)
     val refreshing: LiveData<Boolean> = mutableRefreshing
@@ -42,13 +42,14 @@ class QueueRepository(private val application: Application, private val queueDao
         val channels = CollectionUtils.getChannels(application)
         if (channels.isEmpty()) {
             mutableRefreshing.value = false
+            scope.launch { queueDao.replaceFeed(emptyList()) }
             return
         }
         mutableRefreshing.value = true
         scope.launch {
             try {
                 val queues = ApiClient.apiService.getQueues(RequestChannels(channels)).data
-                val ids = queueDao.insertAll(queues)
+                val ids = queueDao.replaceFeed(queues)
                 if (ids.any { it == -1L }) animationMode = "1"
                 if (ids.any { it != -1L }) hasNewQueues = true
             } catch (e: Exception) {

@@ -6,6 +6,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.syrano.data.model.Cart
 import com.syrano.data.model.Order
 import com.syrano.data.model.QChannels
@@ -15,7 +16,7 @@ import com.syrano.data.model.Store
 
 @Dao
 interface QueueDao {
-    @Query("SELECT * FROM queue ORDER BY post_time DESC")
+    @Query("SELECT * FROM queue WHERE listed = 1 ORDER BY post_time DESC")
     fun getQueues(): DataSource.Factory<Int, Queue>
 
     @Query("SELECT * FROM queue WHERE bookmarked = 1 ORDER BY post_time DESC")
@@ -27,6 +28,20 @@ interface QueueDao {
     /** Posts already stored keep their row (and bookmark); the answer holds -1 for each of them. */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertAll(queues: List<Queue>): List<Long>
+
+    /** The feed becomes `queues`: other posts go, but a saved one, which stays unlisted for the saved screen. */
+    @Transaction
+    suspend fun replaceFeed(queues: List<Queue>): List<Long> {
+        val ids = queues.map { it._id }
+        deleteUnsavedExcept(ids)
+        return insertAll(queues).also { listOnly(ids) }
+    }
+
+    @Query("DELETE FROM queue WHERE bookmarked = 0 AND _id NOT IN (:ids)")
+    suspend fun deleteUnsavedExcept(ids: List<String>)
+
+    @Query("UPDATE queue SET listed = _id IN (:ids)")
+    suspend fun listOnly(ids: List<String>)
 
     @Query("UPDATE queue SET bookmarked = NOT bookmarked WHERE _id = :id")
     suspend fun toggleBookmark(id: String)

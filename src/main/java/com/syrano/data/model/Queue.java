@@ -23,6 +23,8 @@ public class Queue {
     private List<String> tags;
     private String actionButton;
     private boolean bookmarked;
+    /** In the feed: the server listed it for the picked channels (a saved post may stay only for the saved screen). */
+    private boolean listed;
 
     @NonNull
     public String get_id() { return _id; }
@@ -43,6 +45,8 @@ public class Queue {
     public void setActionButton(String actionButton) { this.actionButton = actionButton; }
     public boolean getBookmarked() { return bookmarked; }
     public void setBookmarked(boolean bookmarked) { this.bookmarked = bookmarked; }
+    public boolean getListed() { return listed; }
+    public void setListed(boolean listed) { this.listed = listed; }
 
     @Override
     public boolean equals(Object o) {

@@ -4,16 +4,20 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import androidx.paging.LivePagedListBuilder
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.core.ui.utils.CollectionUtils
+import app.feed.queue.QueueAdapter
+import com.syrano.data.local.AppDatabase
 import com.syrano.kkemjobs.R
 import com.syrano.ui.MainActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,23 +73,31 @@ class ChannelActivityTest {
     }
 
     @Test
-    fun backInMainTheHomeIsRebuiltAndTheFeedRefreshesForTheNewChannels() {
+    fun backInMainTheHomeIsRebuiltWithThePostsOfTheNewChannelsOnly_aSavedPostStaysSaved() {
+        context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE).edit().putStringSet("channels", setOf("1")).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = main.home
+        val feed = { (main.findViewById<RecyclerView>(R.id.recyclerView).adapter as QueueAdapter).currentList?.map { it._id } }
+        idleUntil("the posts of channel 1") { feed() == listOf("102", "101") }
+        val queues = AppDatabase.getInstance(context).queueDao()
+        runBlocking { queues.toggleBookmark("101") }
         assertTrue(main.getNavView().menu.performIdentifierAction(R.id.nav_channels, 0))
         val channels = shadowOf(main).nextStartedActivityForResult
         val (activity, rows) = start(channels.intent)
-        assertFalse("no channels, no feed", "app_get_queues" in server.requests)
-        rows[0].performClick()
-        rows[1].performClick()
+        rows[0].performClick() // Government Jobs picked
+        rows[1].performClick() // IT Jobs dropped
         activity.findViewById<View>(R.id.btnDone).performClick()
         // the home screen's preference listener refreshes the feed at once
-        idleUntil("feed refreshed") { "app_get_queues" in server.requests }
+        idleUntil("feed refreshed") { server.requests.count { it == "app_get_queues" } == 2 }
 
         shadowOf(main).receiveResult(channels.intent, shadowOf(activity).resultCode, null)
-        idleUntil("the posts of channels 1 and 2") {
-            main.home !== home && main.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 4
-        }
+        idleUntil("the posts of channel 2 only") { main.home !== home && feed() == listOf("104", "103") }
         assertEquals(R.id.navigation_home, main.navController!!.currentDestination!!.id)
+        // done with no channel picked: the rebuilt home shows the empty state
+        context.getSharedPreferences("AppPreference", Context.MODE_PRIVATE).edit().putStringSet("channels", emptySet()).commit()
+        shadowOf(main).receiveResult(channels.intent, Activity.RESULT_OK, null)
+        idleUntil("no posts") { main.findViewById<ViewGroup>(R.id.frameNoFeeds).childCount == 1 }
+        val saved = LivePagedListBuilder(queues.getBookmarkedQueues(), 20).build().also { it.observeForever {} }
+        idleUntil("the saved post") { saved.value?.map { it._id } == listOf("101") }
     }
 }
