@@ -28,7 +28,8 @@ class ImagePagerAdapter(
 
     override fun bindVH(holder: ImageViewHolder, position: Int) {
         ImageLoader.load(holder.imageView, images[position])
-        holder.imageView.setOnClickListener { listener?.onImagesClick(images) }
+        // without a listener the page takes no tap, so it reaches the slider's own click listener (the store's)
+        if (listener != null) holder.imageView.setOnClickListener { listener.onImagesClick(images) }
     }
 
     override fun getItemCount() = images.size

@@ -164,7 +164,9 @@ class HomeFragmentTest {
         nav.popBackStack()
         settle()
         val pager = row("104").findViewById<CardSliderViewPager>(R.id.viewPager)
-        ((pager.getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView).getChildAt(0).performClick()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pager.width / 2f, pager.height / 2f, 0))
+        settle()
         assertEquals(R.id.navigation_image, nav.currentDestination!!.id)
         assertEquals(listOf("fair1", "fair2").map { "https://s3.amazonaws.com/media.example/files/posts/$it.jpg" },
             nav.currentBackStackEntry!!.arguments!!.getStringArray("images")!!.toList())
