@@ -1,5 +1,6 @@
 package com.syrano.ui.cart
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -59,9 +60,12 @@ class CartFragment : Fragment(), CartListener {
             val products = cartItems.map {
                 Product(it.productId, it.productName, it.actual_price, it.priceUnit, it.quantity, it.measurement, it.unit, it.images)
             }
+            // the user's location as the store last found or picked it (StoreViewModel.updateLocation), "0" for none
+            val location = requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
             findNavController().navigate(
                 R.id.navigation_service,
-                ServiceFragmentArgs(price = total(), isFromEkart = true, orderProducts = products.toTypedArray()).toBundle()
+                ServiceFragmentArgs(price = total(), isFromEkart = true, orderProducts = products.toTypedArray(),
+                    latitude = location.getString("latitude", "0")!!, longitude = location.getString("longitude", "0")!!).toBundle()
             )
         }
     }

@@ -1,9 +1,14 @@
 package com.syrano.ui.order
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -151,14 +156,22 @@ class OrderFormFragmentTest {
     }
 
     @Test
-    fun aValidFormFromTheCartOpensPaymentWhichSendsTheOrderOnceAndEmptiesTheCart() {
+    @Config(shadows = [NamingGeocoder::class])
+    fun aValidFormFromTheCartWithTheStoresLocationOpensPaymentWhichSendsTheOrderOnceAndEmptiesTheCart() {
         open()
+        shadowOf(activity.application).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        activity.navController!!.navigate(R.id.bottom_nav_store)
+        val locations = shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        idleUntil("location asked") { locations.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        // about 9 km north of the business: deliverable, and beyond the free 5 km
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 10.1; longitude = 76.3419; accuracy = 10f })
         runBlocking { AppDatabase.getInstance(activity).cartDao().insert(Cart("3", "Notebook", "200", "pg", "120.5", listOf(), "1", "120.5", 40)) }
         activity.navController!!.navigate(R.id.bottom_nav_cart)
         idleUntil("checkout") { activity.findViewById<View?>(R.id.btnCheckout)?.isEnabled == true }
         activity.findViewById<View>(R.id.btnCheckout).performClick()
         idleUntil("form from the cart") { (current() as? OrderFormFragment)?.args?.isFromEkart == true }
-        pickLocation { Intent().putExtra("latitude", 1.0).putExtra("longitude", 1.0) }
+        assertEquals("Near 10.1, 76.3419", field(R.id.txtLoc).text.toString())
+        assertEquals(30, form.orderViewModel.deliveryCharge)
         listOf(R.id.txtName to "Anu", R.id.txtPhone to "9847000009", R.id.txtAddress to "Beach Road").forEach { (id, text) -> field(id).setText(text) }
         placeOrder()
         idleUntil("payment") { current() is PaymentFragment && activity.findViewById<View?>(R.id.btnPay) != null }
