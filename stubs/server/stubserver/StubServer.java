@@ -1,6 +1,7 @@
 // Stand-in for the app's server, not the real service: a small HTTP server (JDK only) that answers every endpoint
 // of com.syrano.data.remote.ApiService from its own JSON data file, and writes that file back when a request changes
-// it (a registered phone, a device token, a placed order). Point the app at it with -Dkkem.server=http://127.0.0.1:PORT.
+// it (a registered phone, a device token, a placed order); a path ending in /images/NAME is answered with the file NAME
+// of its images folder (`images` beside the data file). Point the app at it with -Dkkem.server=http://127.0.0.1:PORT.
 // Run: java stubs/server/stubserver/StubServer.java 8080 stubs/server/data.json
 package stubserver;
 
@@ -31,20 +32,22 @@ public final class StubServer {
     /** The path of each request answered, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Object> data;
+    private final Path images;
     private final HttpServer http;
 
     public static void main(String[] args) throws IOException {
-        StubServer server = start(Integer.parseInt(args[0]), Path.of(args[1]));
+        StubServer server = start(Integer.parseInt(args[0]), Path.of(args[1]), Path.of(args[1]).resolveSibling("images"));
         System.out.println("Stand-in server on http://127.0.0.1:" + server.port() + " with " + args[1]);
     }
 
-    /** Serves `file` on 127.0.0.1:`port` (0: a free port) until stop(). */
-    public static StubServer start(int port, Path file) throws IOException {
-        return new StubServer(port, file);
+    /** Serves `file`, and the image files of the folder `images`, on 127.0.0.1:`port` (0: a free port) until stop(). */
+    public static StubServer start(int port, Path file, Path images) throws IOException {
+        return new StubServer(port, file, images);
     }
 
-    private StubServer(int port, Path file) throws IOException {
+    private StubServer(int port, Path file, Path images) throws IOException {
         this.file = file;
+        this.images = images;
         data = (Map<String, Object>) Json.parse(Files.readString(file));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -82,8 +85,16 @@ public final class StubServer {
         Object page = ((Map<String, Object>) data.getOrDefault("pages", Map.of())).get("/" + path);
         byte[] out = (page != null ? (String) page : Json.write(answer, "")).getBytes(StandardCharsets.UTF_8);
         if (page != null) code = 200;
-        exchange.getResponseHeaders().set("Content-Type", page == null ? "application/json; charset=utf-8"
-                : ((String) page).startsWith("<") ? "text/html; charset=utf-8" : "application/octet-stream");
+        String type = page == null ? "application/json; charset=utf-8"
+                : ((String) page).startsWith("<") ? "text/html; charset=utf-8" : "application/octet-stream";
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Path image = images.resolve(name);
+        if (path.endsWith("images/" + name) && Files.isRegularFile(image)) {
+            out = Files.readAllBytes(image);
+            code = 200;
+            type = Files.probeContentType(image);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);

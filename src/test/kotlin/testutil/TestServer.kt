@@ -10,8 +10,8 @@ import java.nio.file.Path
 /** Runs the server stand-in for a test: start() in @Before, stop() in @After. */
 object TestServer {
     /**
-     * Serves a temp copy of stubs/server/data.json (first changed by `edit`) on a free 127.0.0.1 port and points
-     * the app's HTTP client at it.
+     * Serves a temp copy of stubs/server/data.json (first changed by `edit`), and its images, on a free 127.0.0.1 port
+     * and points the app's HTTP client at it.
      */
     @Suppress("UNCHECKED_CAST")
     fun start(edit: (MutableMap<String, Any?>) -> Unit = {}): StubServer {
@@ -21,7 +21,7 @@ object TestServer {
         edit(data)
         val file = Files.createTempFile("data", ".json")
         Files.writeString(file, StubServer.Json.write(data, ""))
-        return StubServer.start(0, file).also { System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:${it.port()}") }
+        return StubServer.start(0, file, Path.of("stubs/server/images")).also { System.setProperty(ApiClient.SERVER_PROPERTY, "http://127.0.0.1:${it.port()}") }
     }
 
     /** Stops the server, forgets the setting and the Room database. */

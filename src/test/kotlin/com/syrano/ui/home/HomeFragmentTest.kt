@@ -168,7 +168,7 @@ class HomeFragmentTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pager.width / 2f, pager.height / 2f, 0))
         settle()
         assertEquals(R.id.navigation_image, nav.currentDestination!!.id)
-        assertEquals(listOf("fair1", "fair2").map { "https://s3.amazonaws.com/media.example/files/posts/$it.jpg" },
+        assertEquals(listOf("fair1", "fair2").map { "https://s3.amazonaws.com/media.example/files/images/$it.png" },
             nav.currentBackStackEntry!!.arguments!!.getStringArray("images")!!.toList())
     }
 
