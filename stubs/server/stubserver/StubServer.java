@@ -1,7 +1,7 @@
 // Stand-in for the app's server, not the real service: a small HTTP server (JDK only) that answers every endpoint
 // of com.syrano.data.remote.ApiService from its own JSON data file, and writes that file back when a request changes
 // it (a registered phone, a device token, a placed order); a path ending in /images/NAME is answered with the file NAME
-// of its images folder (`images` beside the data file). Point the app at it with -Dkkem.server=http://127.0.0.1:PORT.
+// of its images folder (`images` beside the data file). Point the app at it with -Dapp.server=http://127.0.0.1:PORT.
 // Run: java stubs/server/stubserver/StubServer.java 8080 stubs/server/data.json
 package stubserver;
 

@@ -30,7 +30,7 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PostType postType = PostType.TEXT_COLOR;
         String str = "itemView";
-        // Modes 0 and 1 both open the item, and modes 5 and 6 both send a bookmark click with the
+        // Modes 0 and 1 both share the item, and modes 5 and 6 both send a bookmark click with the
         // current bookmarked flag. Any other mode throws NullPointerException.
         switch (this.mode) {
             case 0:
@@ -50,7 +50,7 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
                 OnQueueClickListener listener = ((ItemViewHolder3) this.holder).queueClickListener;
                 View view2 = ((ItemViewHolder3) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
-                // The menu is anchored on the whole item view, not on the clicked view.
+                // The order is handed the whole item view, not the clicked view.
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             case 5:

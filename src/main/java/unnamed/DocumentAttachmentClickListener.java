@@ -68,7 +68,7 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
                     }
                 }
                 return;
-            // Modes 1 and 7 both send a bookmark click, and modes 2 and 3 both open the item. Any
+            // Modes 1 and 7 both send a bookmark click, and modes 2 and 3 both share the item. Any
             // other mode throws NullPointerException.
             case 1:
                 ((ItemViewHolder1) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());

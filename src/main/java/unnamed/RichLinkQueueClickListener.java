@@ -31,8 +31,8 @@ public final class RichLinkQueueClickListener implements View.OnClickListener {
         PostType postType = PostType.URL;
         String str = "itemView";
         // The mode numbers differ from the other queue listeners. Modes 0 and 6 send a bookmark
-        // click, 1 and 2 open the item, 3 long-clicks, 4 removes and 5 opens the menu. Others
-        // throw.
+        // click, 1 and 2 share the item, 3 shows more, 4 opens the item and 5 is the order
+        // button. Others throw.
         switch (this.mode) {
             case 0:
                 ((RichLinkViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
@@ -54,7 +54,7 @@ public final class RichLinkQueueClickListener implements View.OnClickListener {
                 OnQueueClickListener listener = ((RichLinkViewHolder) this.holder).queueClickListener;
                 View view2 = ((RichLinkViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
-                // The menu is anchored on the whole item view.
+                // The order is handed the whole item view.
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             case 6:

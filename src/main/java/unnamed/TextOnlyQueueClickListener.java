@@ -30,8 +30,8 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PostType postType = PostType.TEXT;
         String str = "itemView";
-        // Modes 0 and 1 both open the item, and modes 4 and 5 both send a bookmark click with the
-        // current flag. Mode 6 opens the menu. Others throw.
+        // Modes 0 and 1 both share the item, and modes 4 and 5 both send a bookmark click with the
+        // current flag. Mode 6 is the order button. Others throw.
         switch (this.mode) {
             case 0:
                 ItemViewHolder4 itemViewHolder4 = (ItemViewHolder4) this.holder;
@@ -56,7 +56,7 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
                 OnQueueClickListener listener = ((ItemViewHolder4) this.holder).queueClickListener;
                 View view2 = ((ItemViewHolder4) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
-                // The menu is anchored on the whole item view.
+                // The order is handed the whole item view.
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             default:

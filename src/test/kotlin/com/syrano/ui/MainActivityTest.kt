@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
@@ -111,7 +112,10 @@ class MainActivityTest {
             assertEquals(destination, activity.navController!!.currentDestination!!.id)
         }
         assertEquals(SignupActivity::class.java.name, activity.tap(R.id.nav_signup)!!.intent.component!!.className)
-        assertEquals(AboutListActivity::class.java.name, activity.tap(R.id.nav_about)!!.intent.component!!.className)
+        val about = activity.tap(R.id.nav_about)!!.intent
+        assertEquals(AboutListActivity::class.java.name, about.component!!.className)
+        val shown = Robolectric.buildActivity(AboutListActivity::class.java, about).setup().get()
+        assertEquals("Job Updates\nVersion 1.0", (shown.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString())
         val market = activity.tap(R.id.nav_rate_us)!!.intent
         assertEquals(Intent.ACTION_VIEW to "market://details?id=com.syrano.kkemjobs", market.action to market.dataString)
         val chooser = activity.tap(R.id.nav_tell_a_friend)!!.intent

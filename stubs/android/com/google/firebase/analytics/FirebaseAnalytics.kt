@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics (com.google.firebase.analytics), not the real library: events are kept in memory.
+// Stand-in for Firebase Analytics (com.google.firebase.analytics), not the real library: logged events go nowhere.
 package com.google.firebase.analytics
 
 import android.content.Context
@@ -7,14 +7,7 @@ import com.google.firebase.ktx.Firebase
 
 class FirebaseAnalytics private constructor(private val app: Context) {
 
-    private val events = mutableListOf<Pair<String, Bundle?>>()
-
-    /** The events logged on this instance, oldest first: name and a copy of its parameters. */
-    val loggedEvents: List<Pair<String, Bundle?>> get() = events
-
-    fun logEvent(name: String, params: Bundle?) {
-        events.add(name to params?.let { Bundle(it) })
-    }
+    fun logEvent(name: String, params: Bundle?) {}
 
     object Param {
         const val ITEM_ID = "item_id"
@@ -24,7 +17,7 @@ class FirebaseAnalytics private constructor(private val app: Context) {
     companion object {
         private var instance: FirebaseAnalytics? = null
 
-        /** One instance per application; a new application (a new process) starts with no events. */
+        /** One instance per application, whose context the other stand-ins use. */
         @JvmStatic
         fun getInstance(context: Context): FirebaseAnalytics {
             val app = context.applicationContext

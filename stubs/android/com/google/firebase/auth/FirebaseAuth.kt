@@ -8,20 +8,14 @@ import com.google.firebase.FirebaseException
 
 class FirebaseAuth private constructor() {
 
-    /** The phone number signed in, or null. */
-    private var signedInNumber: String? = null
-
     /** Succeeds when the credential's code is the one sent for its verification id; fails otherwise. */
     fun signInWithCredential(credential: PhoneAuthCredential): Task<AuthResult> {
-        val number = PhoneAuthProvider.numberVerifiedBy(credential)
+        PhoneAuthProvider.numberVerifiedBy(credential)
             ?: return Tasks.forException(FirebaseException("The verification code is invalid."))
-        signedInNumber = number
         return Tasks.forResult(object : AuthResult {})
     }
 
-    fun signOut() {
-        signedInNumber = null
-    }
+    fun signOut() {}
 
     companion object {
         private val instance = FirebaseAuth()

@@ -31,7 +31,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         @JvmStatic
         fun getInstance(context: Context): AppDatabase = instance ?: synchronized(this) {
-            instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "kkem.db")
+            instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "app.db")
                 .build().also { instance = it }
         }
 

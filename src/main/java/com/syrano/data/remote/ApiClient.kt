@@ -12,14 +12,14 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
- * The app's HTTP client. When the system property `kkem.server` is set (e.g. `http://127.0.0.1:8080`),
+ * The app's HTTP client. When the system property `app.server` is set (e.g. `http://127.0.0.1:8080`),
  * every request, whatever host its URL names, goes to that server instead; unset, the app's own URLs are used.
  */
 object ApiClient {
     const val BASE_URL = "https://web.company.example/"
-    const val SERVER_PROPERTY = "kkem.server"
+    const val SERVER_PROPERTY = "app.server"
 
-    /** The URL the app asks for, pointed at the `kkem.server` setting when it is set. */
+    /** The URL the app asks for, pointed at the `app.server` setting when it is set. */
     private fun redirect(url: HttpUrl): HttpUrl {
         val server = System.getProperty(SERVER_PROPERTY)?.let { HttpUrl.parse(it) } ?: return url
         return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()

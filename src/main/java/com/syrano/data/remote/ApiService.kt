@@ -53,7 +53,7 @@ interface ApiService {
     @GET("app_get_offers")
     suspend fun getOffers(): ApiResponse<List<Store>>
 
-    /** Read by the first commit's UserSettingsJsonAdapter. */
+    /** The store's settings (`data` is parsed by UserSettingsJsonAdapter). */
     @GET("app_get_settings")
     suspend fun getSettings(): ApiResponse<UserSettings>
 

@@ -72,7 +72,7 @@ class SignInFragmentTest {
 
     @Test
     fun signInEnablesAtTwelveDigitsWithTheCountryCode() {
-        assertEquals("Welcome to KKEM Jobs", f.txt_welcome.text.toString())
+        assertEquals("Welcome to Job Updates", f.txt_welcome.text.toString())
         f.edtPhone.setText("98470 0000")
         assertFalse(f.btnSignIn.isEnabled)
         f.edtPhone.setText("98470000011")
