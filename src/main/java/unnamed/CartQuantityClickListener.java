@@ -42,12 +42,12 @@ public final class CartQuantityClickListener implements View.OnClickListener {
                 ((CartListener) this.listener).decreaseQuantity(((Cart) this.cart).getProductId());
                 EditText editText = ((CartItemViewHolder) this.holder).quantityInput;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, str5);
-                // parseInt throws NumberFormatException if the field is empty or does not hold a
-                // whole number.
-                i2 = Integer.parseInt(editText.getText().toString());
-                // At quantity 1 the item is removed instead of being set to 0. decreaseQuantity
-                // has already been called in both cases.
-                if (i2 != 1) {
+                // An empty field, or one that does not hold a whole number, counts as 0.
+                Integer typed = kotlin.text.StringsKt.toIntOrNull(editText.getText().toString());
+                i2 = typed != null ? typed : 0;
+                // At quantity 1 or 0 the item is removed instead of going to 0 or below.
+                // decreaseQuantity has already been called in both cases.
+                if (i2 != 1 && i2 != 0) {
                     str = String.valueOf(i2 - 1);
                     ((CartItemViewHolder) this.holder).quantityInput.setText(str);
                     ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);
@@ -70,10 +70,11 @@ public final class CartQuantityClickListener implements View.OnClickListener {
         }
         ((CartListener) this.listener).increaseQuantity(((Cart) this.cart).getProductId());
         // Mode 0 reports increaseQuantity first. It then shows the field value plus one and sends
-        // it, so 2 becomes "3".
+        // it, so 2 becomes "3", and an empty field "1".
         EditText editText2 = ((CartItemViewHolder) this.holder).quantityInput;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText2, str5);
-        i2 = Integer.parseInt(editText2.getText().toString());
+        Integer typed = kotlin.text.StringsKt.toIntOrNull(editText2.getText().toString());
+        i2 = typed != null ? typed : 0;
         str = String.valueOf(i2 + 1);
         ((CartItemViewHolder) this.holder).quantityInput.setText(str);
         ((CartListener) this.listener).updateQuantity((Cart) this.cart, str);

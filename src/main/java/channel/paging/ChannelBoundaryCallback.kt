@@ -62,6 +62,8 @@ class ChannelBoundaryCallback(
                 val request = RequestChannels()
                 channelsRepository.api.fetchChannels(request)
                     .enqueue(ChannelResponseCallback(this, "0"))
+            } else {
+                mutableLoading.value = false
             }
         }
     }

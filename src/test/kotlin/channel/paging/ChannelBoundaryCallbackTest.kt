@@ -61,20 +61,20 @@ class ChannelBoundaryCallbackTest {
     }
 
     @Test
-    fun withoutConnectionNothingIsSentAndAFailedCallEndsLoading() {
+    fun withoutConnectionNothingIsSentUntilItReturns_aFailedCallEndsLoading() {
         server = TestServer.start()
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setDefaultNetworkActive(false)
         val (offline, _) = pageChannels()
-        idleUntil("loading") { loading.size == 2 }
+        idleUntil("loading") { loading.size >= 2 }
         Thread.sleep(200)
         assertTrue(server.requests.isEmpty())
-        assertEquals(true, offline.loading.value)
+        assertEquals(listOf(false, true, false), loading)
 
         shadowOf(connectivity).setDefaultNetworkActive(true)
         server.stop()
         loading.clear()
-        pageChannels()
-        idleUntil("failure") { loading == listOf(false, true, false) }
+        offline.onZeroItemsLoaded()
+        idleUntil("failure") { loading == listOf(true, false) }
     }
 }

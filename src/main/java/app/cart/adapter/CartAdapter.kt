@@ -107,7 +107,7 @@ class CartAdapter(private val activity: Activity, private val listener: CartList
                 }
 
                 // With no availableStock, no stock limit or warning applies and the plus button
-                // state is left as it was.
+                // is enabled.
                 item.availableStock?.let {
                     // An unparseable quantity counts as 0.
                     val quantity = item.quantity.toIntOrNull() ?: 0
@@ -127,6 +127,7 @@ class CartAdapter(private val activity: Activity, private val listener: CartList
                     }
                 } ?: run {
                     viewHolder.stockView.visibility = View.GONE
+                    viewHolder.plusButton.isEnabled = true
                 }
                 // Listeners are rebuilt on every bind so a recycled holder acts on the current
                 // item; 0 marks plus and 1 marks minus.

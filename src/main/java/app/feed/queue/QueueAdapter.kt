@@ -92,7 +92,7 @@ class QueueAdapter(
         // characters that a space ends. For example, a description with two URLs separated by a
         // space yields two entries, in order.
         val pattern = Pattern.compile(
-            "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;\$()~_?\\+-=\\\\\\.&]*)",
+            "((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;\$()~_?\\+\\-=\\\\\\.&]*)",
             Pattern.CASE_INSENSITIVE
         )
         if (text != null) {
@@ -280,7 +280,7 @@ class QueueAdapter(
                                 queue
                             )
                         )
-                    // Only the bookmarked case sets the save label, while both cases set the icon.
+                    // Both cases set the save label and the icon.
                     if (queue.bookmarked) {
                         (view.findViewById<View>(AppIds.textViewSave) as TextView).text =
                             "Saved"
@@ -291,6 +291,8 @@ class QueueAdapter(
                         (view.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     view.findViewById<View>(AppIds.imageViewBookmark)
                         .setOnClickListener(
@@ -403,6 +405,8 @@ class QueueAdapter(
                         (view.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     view.findViewById<View>(AppIds.imageViewBookmark)
                         .setOnClickListener(
@@ -511,6 +515,8 @@ class QueueAdapter(
                         (view.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     view.findViewById<View>(AppIds.imageViewBookmark)
                         .setOnClickListener(
@@ -632,6 +638,8 @@ class QueueAdapter(
                         (view4.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view4.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     view4.findViewById<View>(AppIds.imageViewBookmark)
                         .setOnClickListener(
@@ -678,12 +686,12 @@ class QueueAdapter(
                         queue.post_desc
                     (view3.findViewById<View>(AppIds.textViewTimeStamp) as TextView).text =
                         DateFormatter!!.format(DateFormatter!!.parse(queue.post_time))
-                    // Only attachments typed doc fill the thumbnail, the name and the tap target.
-                    // With several doc attachments each one overwrites the previous, so the last
-                    // one in the list is shown. This listener is built from the attachment, not
-                    // the post.
+                    // Only attachments typed pdf or doc fill the thumbnail, the name and the tap
+                    // target. With several such attachments each one overwrites the previous, so
+                    // the last one in the list is shown. This listener is built from the
+                    // attachment, not the post.
                     for (a: Attachments in queue.attachments!!) {
-                        if (a.type.equals("doc")) {
+                        if (a.type.equals("pdf") || a.type.equals("doc")) {
                             ImageLoader.load(
                                 view3.findViewById<View>(AppIds.imageViewDocumentThumbnail) as ImageView,
                                 "https://s3.amazonaws.com/media.example/files" + a.thumbnail
@@ -748,6 +756,8 @@ class QueueAdapter(
                         (view3.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view3.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     // The bookmark icon is 7 and the save label 1 in this row.
                     view3.findViewById<View>(AppIds.imageViewBookmark)
@@ -805,7 +815,10 @@ class QueueAdapter(
                         ) as YouTubePlayerView)!!
                     )
                     // The full-screen handler and the player listener both get the same sanitized
-                    // first link.
+                    // first link. Those of the post bound before to this row are taken off first.
+                    val playerView = itemView6.findViewById<YouTubePlayerView>(AppIds.youtube_player_view)
+                    youtubeViewHolder.fullScreenListener?.let { playerView.removeFullScreenListener(it) }
+                    youtubeViewHolder.cueListener?.let { playerView.removeYouTubePlayerListener(it) }
                     val action = YouTubePlayerBinder(youtubeViewHolder, youtubeLink)
                     (itemView6.findViewById<View>(AppIds.youtube_player_view) as YouTubePlayerView).addFullScreenListener(
                         action
@@ -814,6 +827,8 @@ class QueueAdapter(
                     (itemView6.findViewById<View>(AppIds.youtube_player_view) as YouTubePlayerView).addYouTubePlayerListener(
                         cueListener
                     )
+                    youtubeViewHolder.fullScreenListener = action
+                    youtubeViewHolder.cueListener = cueListener
 
                     itemView6.findViewById<View>(AppIds.imageViewShare)
                         .setOnClickListener(
@@ -865,6 +880,8 @@ class QueueAdapter(
                         (itemView6.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (itemView6.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     // In the YouTube row the bookmark icon is 0 and the save label 1.
                     itemView6.findViewById<View>(AppIds.imageViewBookmark)
@@ -955,6 +972,8 @@ class QueueAdapter(
                         (view2.findViewById<View>(AppIds.imageViewBookmark) as ImageView).setImageResource(
                             R.drawable.ic_bookmark_border_black_24dp
                         )
+                        (view2.findViewById<View>(AppIds.textViewSave) as TextView).text =
+                            "Save"
                     }
                     // In this row the order button is 4 and the bookmark icon 5, while the other
                     // rows number these two differently.

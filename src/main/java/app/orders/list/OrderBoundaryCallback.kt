@@ -106,6 +106,8 @@ class OrderBoundaryCallback(
                         })
                     }
                 }
+            } else {
+                loadingState.value = false
             }
         }
     }

@@ -61,6 +61,8 @@ internal class ProductAdapter(
 
         if (item.measurement.isEmpty()) {
             vh.itemView.findViewById<TextView>(R.id.txtQuantity).visibility = View.GONE
+        } else {
+            vh.itemView.findViewById<TextView>(R.id.txtQuantity).visibility = View.VISIBLE
         }
     }
 

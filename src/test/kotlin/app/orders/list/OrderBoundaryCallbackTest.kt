@@ -1,6 +1,7 @@
 package app.orders.list
 
 import android.content.Context
+import android.net.ConnectivityManager
 import androidx.lifecycle.LiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -59,6 +60,20 @@ class OrderBoundaryCallbackTest {
         val orders = pageOrders()
         idleUntil("orders") { orders.value?.isNotEmpty() == true && callback.loadingState.value == false }
         assertEquals(listOf("2"), orders.value!!.map { it.orderId })
+    }
+
+    @Test
+    fun withoutConnectionLoadingEndsAndACallOnceConnectedFetches() {
+        repository.addCachedNumberId("9847000003")
+        val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.setDefaultNetworkActive(false)
+        val orders = pageOrders()
+        idleUntil("offline") { callback.loadingState.value == false }
+        assertTrue(server.requests.isEmpty())
+        connectivity.setDefaultNetworkActive(true)
+        callback.onZeroItemsLoaded()
+        idleUntil("orders") { orders.value?.isNotEmpty() == true && callback.loadingState.value == false }
+        assertEquals(listOf("app_get_myorders"), server.requests)
     }
 
     @Test

@@ -14,6 +14,9 @@ import app.core.common.listeners.OnQueueClickListener;
 public final class ItemViewHolder6 extends RecyclerView.ViewHolder {
     public Activity activity;
     public OnQueueClickListener queueClickListener;
+    /** The player listeners of the post bound last, taken off the player when the row is bound again. */
+    public YouTubePlayerBinder fullScreenListener;
+    public VideoCuePlayerListener cueListener;
 
     public ItemViewHolder6(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
         super(view);

@@ -159,6 +159,8 @@ class OrderFormFragment : Fragment() {
         }else{
             requireView().findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryTypeDropDown).setText(deliveryTypes[1],false)
             if(orderViewModel.latitude != 0.0){
+                // resetDelivery above dropped the charge of a place kept from before.
+                updateDeliveryCharge()
                 try{
                     val geocoder = Geocoder(requireContext())
                     val addresses = geocoder.getFromLocation(orderViewModel.latitude, orderViewModel.longitude, 1)
@@ -314,6 +316,8 @@ class OrderFormFragment : Fragment() {
                 fragment.requireView().findViewById<TextInputLayout>(R.id.layoutLocation).visibility  = View.VISIBLE
                 fragment.requireView().findViewById<TextInputLayout>(R.id.layoutProductName).visibility  = View.VISIBLE
                 fragment.orderViewModel.deliveryType = "D"
+                // The charge is worked out again for a place picked before.
+                fragment.updateDeliveryCharge()
                 if(fragment.orderViewModel.latitude != 0.0){
                     try{
                         val geocoder = Geocoder(fragment.requireContext())

@@ -204,7 +204,9 @@ class SignInFragment : Fragment() {
     }
 
     private val phoneAuthCallbacks = object : OnVerificationStateChangedCallbacks() {
+        // Each callback is dropped once the screen has been left: its view is gone then.
         override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+            if (view == null) return
             credential.smsCode?.let {
                 fillOtpFields(it)
             }
@@ -213,6 +215,7 @@ class SignInFragment : Fragment() {
         }
 
         override fun onVerificationFailed(e: FirebaseException) {
+            if (view == null) return
             CollectionUtils.showToast(requireContext(), e.localizedMessage.orEmpty())
             // showCodeInput runs first because it hides the progress bar and shows the button
             // again, which showNumberInput does not; showNumberInput then swaps back to the number
@@ -227,6 +230,7 @@ class SignInFragment : Fragment() {
             forceResendingToken: PhoneAuthProvider.ForceResendingToken
         ) {
             Timber.d("CodeSent:$receivedVerficationId")
+            if (view == null) return
             // Until this arrives verificationId stays empty, and the verify branch refuses to
             // build a credential.
             verificationId = receivedVerficationId
@@ -270,7 +274,7 @@ class SignInFragment : Fragment() {
                                         .setTimeout(60L, TimeUnit.SECONDS)
                                         .setActivity(requireActivity())
                                         .setCallbacks(phoneAuthCallbacks)
-                                    resendToken?.takeIf { codeSent }?.let { token ->
+                                    resendToken?.let { token ->
                                         optionsBuilder.setForceResendingToken(token)
                                     }
                                     PhoneAuthProvider.verifyPhoneNumber(optionsBuilder.build())
@@ -320,6 +324,8 @@ class SignInFragment : Fragment() {
         firebaseAuth.signInWithCredential(credential)
             .addOnCompleteListener(TaskExecutors.MAIN_THREAD, object : OnCompleteListener<AuthResult> {
                 override fun onComplete(task: Task<AuthResult>) {
+                    // The screen may have been left while signing in: its view is gone then.
+                    if (this@SignInFragment.view == null) return
                     if (task.isSuccessful) {
                         signUpViewModel.setPhone(this@SignInFragment.phoneNumber)
                         signUpViewModel.nextPage.observe(viewLifecycleOwner, Observer {

@@ -158,20 +158,26 @@ class StoreFragment : Fragment(), StoreItemListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cached views belong to the destroyed hierarchy; clearing the cache keeps a recreated
-        // view from being served old instances.
+        // Cached views, and the snackbar made on one of them, belong to the destroyed hierarchy;
+        // clearing them keeps a recreated view from being served old instances. Location updates
+        // still asked for stop with the view.
         viewCache?.clear()
+        shopClosedErrorSnackbar = null
+        locationCallback?.let {
+            LocationServices.getFusedLocationProviderClient(requireContext()).removeLocationUpdates(it)
+        }
     }
 
     private var locationErrorSnackbar: Snackbar? = null
+    private var locationCallback: LocationCallback? = null
     private var shopClosedErrorSnackbar: Snackbar? = null
     private fun handleShopClosed(): Boolean {
         // A null closed flag counts as open.
         return if (viewModel.shopClosed.value?.equals(true) == true) {
             storeAdapter.isStoreAvailable = false
             storeAdapter.notifyDataSetChanged()
-            // The snackbar is built once, so its message is the value of shopClosedMessage when it
-            // was first built.
+            // The snackbar is built once per view, so its message is the value of shopClosedMessage
+            // when it was built.
             if (shopClosedErrorSnackbar == null) {
                 shopClosedErrorSnackbar = Snackbar.make(
                     (getCachedView(R.id.storeContainer) as CoordinatorLayout),
@@ -232,7 +238,8 @@ class StoreFragment : Fragment(), StoreItemListener {
                     storeAdapter.isStoreAvailable = false
                 } else {
                     locationErrorSnackbar?.dismiss()
-                    storeAdapter.isStoreAvailable = true
+                    // A deliverable place does not open a closed shop.
+                    storeAdapter.isStoreAvailable = viewModel.shopClosed.value != true
 
                 }
                 // Rows are rebound so they pick up the new availability flag.
@@ -283,14 +290,14 @@ class StoreFragment : Fragment(), StoreItemListener {
             override fun onLocationResult(p0: LocationResult) {
                 super.onLocationResult(p0)
                 Timber.d("Inside Location Result")
-                // The only accurate fix if there is exactly one, else any reported location
+                // The most accurate of the accurate fixes, else any reported location
                 val lastLocation: Location =
-                    p0.locations.singleOrNull {
+                    p0.locations.filter {
                         // Accuracy is an estimated radius in meters, so a fix counts as accurate
                         // only when that radius is under 1000 m.
                         val accuracyInMeters = 1000
                         it.hasAccuracy() && it.accuracy < accuracyInMeters
-                    } ?: p0.locations.random()
+                    }.minByOrNull { it.accuracy } ?: p0.locations.random()
                 Timber.d("Inside Location Result:${lastLocation.latitude}")
                 lastLocation.let { locWithHighestAccuracy ->
                     viewModel.userLocation.postValue(
@@ -315,6 +322,9 @@ class StoreFragment : Fragment(), StoreItemListener {
         }
 
         // Callbacks are delivered on the main looper, so onLocationResult runs on the main thread.
+        // A request still waiting for its fix is replaced by this one.
+        locationCallback?.let { locationClient.removeLocationUpdates(it) }
+        locationCallback = mCallback
         locationClient.requestLocationUpdates(locationRequest, mCallback, Looper.getMainLooper())
 
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import stubserver.StubServer
 import testutil.TestServer
 import testutil.idleUntil
+import testutil.tap
 
 @RunWith(AndroidJUnit4::class)
 class CartFragmentTest {
@@ -90,6 +91,22 @@ class CartFragmentTest {
             assertFalse(findViewById<View>(R.id.btnPAdd).isEnabled)
             assertEquals(View.VISIBLE, findViewById<View>(R.id.indicator).visibility)
         }
+        // the handbook's stock is no longer known: its plus button, disabled at 3 of 3, is enabled again
+        runBlocking { AppDatabase.getInstance(activity).cartDao().insert(handbook.copy(availableStock = null)) }
+        idleUntil("rebound without stock") { list.row(1).findViewById<View>(R.id.txtAvailableStock).visibility == View.GONE }
+        assertTrue(list.row(1).findViewById<View>(R.id.btnPAdd).isEnabled)
+    }
+
+    @Test
+    fun aClearedQuantityCountsAsNoneSoPlusMakesOneAndMinusRemoves() {
+        val list = openCart(guide.copy(quantity = "3"))
+        list.row(0).findViewById<EditText>(R.id.edtQty).setText("")
+        tap(list.row(0).findViewById(R.id.btnPAdd))
+        idleUntil("1 stored") { stored.value?.singleOrNull()?.quantity == "1" }
+        idleUntil("rebound") { list.row(0).findViewById<EditText>(R.id.edtQty).text.toString() == "1" }
+        list.row(0).findViewById<EditText>(R.id.edtQty).setText("x")
+        tap(list.row(0).findViewById(R.id.btnPMin))
+        idleUntil("removed") { stored.value?.isEmpty() == true }
     }
 
     @Test

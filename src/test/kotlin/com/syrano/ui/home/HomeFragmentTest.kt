@@ -24,7 +24,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.core.ui.dialogs.QueueMoreBottomSheet
 import app.core.ui.dialogs.ShareBottomSheet
 import app.feed.queue.QueueAdapter
+import app.ui.media.items.VideoCuePlayerListener
 import com.github.islamkhsh.CardSliderViewPager
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.syrano.gallery.widget.ProgressWheel
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.TestServer
 import testutil.idleUntil
+import testutil.tap
 import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
@@ -135,11 +138,27 @@ class HomeFragmentTest {
         assertTrue(home.childFragmentManager.findFragmentByTag("queue_dialog_fragment") is QueueMoreBottomSheet)
     }
 
+    /** The videos that the player in the row of post `id` is set to cue. */
+    private fun cued(id: String): List<String> {
+        fun players(v: View): List<View> = if (v is YouTubePlayerBridge.YouTubePlayerBridgeCallbacks) listOf(v)
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { players(g.getChildAt(it)) } } ?: emptyList()
+        return players(row(id)).flatMap { (it as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks).getListeners() }
+            .filterIsInstance<VideoCuePlayerListener>().map { it.videoId }
+    }
+
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun rowsBookmarkOpenLinksDocumentsPostsAndImages() {
-        start()
+        start { (((it["posts"] as List<Map<String, Any?>>)[4]["attachments"] as List<MutableMap<String, Any?>>)[0])["type"] = "pdf" }
         click("101", R.id.imageViewBookmark)
         idleUntil("saved") { row("101").findViewById<TextView>(R.id.textViewSave).text == "Saved" }
+        tap(row("101").findViewById(R.id.textViewSave))
+        idleUntil("unsaved") { adapter.currentList!!.first { it._id == "101" }.bookmarked.not() }
+        assertEquals("Save", row("101").findViewById<TextView>(R.id.textViewSave).text)
+        // a row bound again (saving the video post) cues only its own video
+        tap(row("106").findViewById(R.id.imageViewBookmark))
+        idleUntil("video saved") { row("106").findViewById<TextView>(R.id.textViewSave).text == "Saved" }
+        assertEquals(listOf("M7lc1UVf-VE"), cued("106"))
 
         val text = row("103").findViewById<TextView>(R.id.textViewPostDescription)
         val line = text.layout.lineCount - 1 // the link ends the text: touch its last character
@@ -204,6 +223,11 @@ class HomeFragmentTest {
         assertTrue(adapter.shopClosed)
         settle(10_000)
         assertTrue(message.isShown)
+        nav.navigate(R.id.navigation_queue, bundleOf("_id" to "101"))
+        settle()
+        nav.popBackStack()
+        settle(1000)
+        assertTrue(activity.findViewById<TextView>(R.id.snackbar_text).isShown) // shown again on the new view
 
         swapServer {}
         ViewModelProvider(home).get(StoreViewModel::class.java).fetchStoreStatus()

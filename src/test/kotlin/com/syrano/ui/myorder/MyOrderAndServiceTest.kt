@@ -64,7 +64,7 @@ class MyOrderAndServiceTest {
         fun add(id: String, status: String, vararg more: Pair<String, Any?>) = orders.add(first + mapOf("orderId" to id, "user_id" to user,
             "token" to "100$id", "datetime" to "2021-06-0$id 11:00:00", "status" to status, "paymentMode" to "C") + more)
         add("4", "N", "products" to emptyList<Any>(), "price" to "300", "post_id" to "104")
-        add("5", "D", "products" to listOf(guide, notebook), "discountedPrice" to "50")
+        add("5", "D", "products" to listOf(guide, notebook + ("measurement" to "")), "discountedPrice" to "50")
         add("6", "C", "products" to listOf(notebook + mapOf("exclusivePrice" to "", "quantity" to "2")), "discountedPercentage" to "10")
         add("7", "S", "products" to emptyList<Any>(), "price" to "80", "isDelivered" to true)
     }
@@ -96,6 +96,11 @@ class MyOrderAndServiceTest {
         idleUntil("products") { products.childCount == 2 }
         assertEquals(listOf("Aptitude Guide 250", "Notebook 60"),
             (0..1).map { products.row(it).let { r -> r.text(R.id.txtItemName) + " " + r.text(R.id.txtItemAmount) } })
+        // the notebook's row has no measurement to show; its holder bound again to the guide shows the guide's
+        val holder = products.findViewHolderForAdapterPosition(1)!!
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.txtQuantity).visibility)
+        @Suppress("UNCHECKED_CAST") (products.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.txtQuantity).visibility)
         ShadowDialog.getLatestDialog().dismiss()
         list.row(3).performClick()
         idleUntil("the post") { activity.navController!!.currentDestination!!.id == R.id.navigation_queue }

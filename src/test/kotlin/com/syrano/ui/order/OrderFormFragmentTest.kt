@@ -150,6 +150,17 @@ class OrderFormFragmentTest {
         assertEquals(latitude to longitude, form.orderViewModel.latitude to form.orderViewModel.longitude)
         assertEquals("Near $latitude, $longitude", field(R.id.txtLoc).text.toString())
         assertEquals(30, form.orderViewModel.deliveryCharge)
+        // take-away drops the charge, delivery to the place kept brings it back
+        chooseDeliveryType(0)
+        chooseDeliveryType(1)
+        assertEquals(30, form.orderViewModel.deliveryCharge)
+        // and so does coming back to the form from payment
+        listOf(R.id.txtName to "Anu", R.id.txtPhone to "9847000009", R.id.txtAddress to "Beach Road").forEach { (id, text) -> field(id).setText(text) }
+        placeOrder()
+        idleUntil("payment") { current() is PaymentFragment && activity.findViewById<View?>(R.id.btnPay) != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil("form again") { (current() as? OrderFormFragment)?.view != null }
+        assertEquals(30, form.orderViewModel.deliveryCharge)
         // 5.9 km north of the business counts as 5 whole km: not beyond the threshold of 5
         pickLocation { Intent().putExtra("latitude", 10.0159 + 5.9 / 111.195).putExtra("longitude", 76.3419) }
         assertEquals(0, form.orderViewModel.deliveryCharge)

@@ -177,5 +177,28 @@ class SignInFragmentTest {
         signIn.btnSkip.performClick()
         idle()
         assertEquals(R.id.navigation_home, main.navController!!.currentDestination!!.id)
+
+        // the screen left from the drawer while the code is being sent, then while signing in with it
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        fun openSignIn(): SignInFragment {
+            main.getNavView().getHeaderView(0).findViewById<View>(R.id.imageViewProfile).performClick()
+            idle()
+            return host.primaryNavigationFragment as SignInFragment
+        }
+        fun leave() {
+            main.getNavView().menu.performIdentifierAction(R.id.nav_service, 0)
+            host.executePendingTransactions()
+            idle()
+            assertEquals(R.id.navigation_service, main.navController!!.currentDestination!!.id)
+        }
+        f = openSignIn()
+        f.edtPhone.setText("9847000004")
+        f.btnSignIn.performClick()
+        leave()
+        f = openSignIn()
+        send("9847000004")
+        enter(PhoneAuthProvider.lastCodeSentTo("+919847000004")!!)
+        f.btnSignIn.performClick()
+        leave()
     }
 }

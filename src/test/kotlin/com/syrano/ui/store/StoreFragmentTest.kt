@@ -166,6 +166,20 @@ class StoreFragmentTest {
     fun aClosedShopIsUnavailableWithItsMessage_anOpenShopWithoutLimitIsAvailable() {
         openStore(mapOf("shopClosed" to 1, "closedMessage" to "Closed for Onam"))
         waitFor("closed") { snackbar("Closed for Onam") && !canOrder("Pen") }
+        // back from a product's screen the new view shows the message too
+        val slider = row("Notebook").findViewById<View>(R.id.viewPager)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, slider.width / 2f, slider.height / 2f, 0))
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        waitFor("product screen") { (host.primaryNavigationFragment as? ShowProductFragment)?.view != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("closed again") { names().size == 4 && snackbar("Closed for Onam") && !canOrder("Pen") }
+        // a deliverable place does not open it
+        activity.findViewById<View>(R.id.btnChangeLocation).performClick()
+        val picking = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picking.intent, Activity.RESULT_OK, Intent().putExtra("latitude", 10.02).putExtra("longitude", 76.35))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(false, canOrder("Pen"))
         openStore(noLimit)
         waitFor("open") { canOrder("Pen") }
     }

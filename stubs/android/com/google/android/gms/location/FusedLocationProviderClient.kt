@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Tasks
 class FusedLocationProviderClient internal constructor(context: Context) {
 
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    private val listeners = HashMap<LocationCallback, List<LocationListener>>()
 
     /** The newest fix that an enabled provider still holds, or null when none holds one. */
     val lastLocation: Task<Location?>
@@ -26,7 +25,7 @@ class FusedLocationProviderClient internal constructor(context: Context) {
 
     /**
      * Delivers each new fix of the request's providers to [callback] on [looper], after telling it whether any of
-     * those providers is enabled. A callback registered again replaces its earlier registration.
+     * those providers is enabled. A callback registered again, by any client, replaces its earlier registration.
      */
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper): Task<Void> {
         removeLocationUpdates(callback)
@@ -38,15 +37,22 @@ class FusedLocationProviderClient internal constructor(context: Context) {
         val providers = wanted.filter { it in locationManager.allProviders }
         val available = providers.any { locationManager.isProviderEnabled(it) }
         Handler(looper).post { callback.onLocationAvailability(LocationAvailability(available)) }
-        listeners[callback] = providers.map { provider ->
+        val updates = providers.map { provider ->
             LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
                 .also { locationManager.requestLocationUpdates(provider, 0L, 0f, it, looper) }
         }
+        listeners[callback] = { updates.forEach { locationManager.removeUpdates(it) } }
         return Tasks.forResult(null)
     }
 
+    /** Stops the updates of [callback], whichever client asked for them. */
     fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
-        listeners.remove(callback)?.forEach { locationManager.removeUpdates(it) }
+        listeners.remove(callback)?.invoke()
         return Tasks.forResult(null)
+    }
+
+    private companion object {
+        /** callback -> what stops its updates */
+        val listeners = HashMap<LocationCallback, () -> Unit>()
     }
 }
