@@ -76,6 +76,8 @@ class OrderFormFragmentTest {
 
     private fun field(id: Int) = activity.findViewById<TextInputEditText>(id)
     private fun visibility(id: Int) = activity.findViewById<View>(id).visibility
+    private fun fill() =
+        listOf(R.id.txtName to "Anu", R.id.txtPhone to "9847000009", R.id.txtAddress to "Beach Road").forEach { (id, text) -> field(id).setText(text) }
     private fun placeOrder() = activity.findViewById<View>(R.id.btnPlaceOrder).performClick()
 
     private fun chooseDeliveryType(position: Int) {
@@ -155,7 +157,7 @@ class OrderFormFragmentTest {
         chooseDeliveryType(1)
         assertEquals(30, form.orderViewModel.deliveryCharge)
         // and so does coming back to the form from payment
-        listOf(R.id.txtName to "Anu", R.id.txtPhone to "9847000009", R.id.txtAddress to "Beach Road").forEach { (id, text) -> field(id).setText(text) }
+        fill()
         placeOrder()
         idleUntil("payment") { current() is PaymentFragment && activity.findViewById<View?>(R.id.btnPay) != null }
         activity.onBackPressedDispatcher.onBackPressed()
@@ -183,7 +185,7 @@ class OrderFormFragmentTest {
         idleUntil("form from the cart") { (current() as? OrderFormFragment)?.args?.isFromEkart == true }
         assertEquals("Near 10.1, 76.3419", field(R.id.txtLoc).text.toString())
         assertEquals(30, form.orderViewModel.deliveryCharge)
-        listOf(R.id.txtName to "Anu", R.id.txtPhone to "9847000009", R.id.txtAddress to "Beach Road").forEach { (id, text) -> field(id).setText(text) }
+        fill()
         placeOrder()
         idleUntil("payment") { current() is PaymentFragment && activity.findViewById<View?>(R.id.btnPay) != null }
         assertEquals("₹ 150.5", activity.findViewById<TextView>(R.id.txtAmount).text.toString())

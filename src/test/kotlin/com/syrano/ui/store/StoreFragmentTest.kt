@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testutil.TestServer
+import testutil.tap
 import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
@@ -167,9 +168,7 @@ class StoreFragmentTest {
         openStore(mapOf("shopClosed" to 1, "closedMessage" to "Closed for Onam"))
         waitFor("closed") { snackbar("Closed for Onam") && !canOrder("Pen") }
         // back from a product's screen the new view shows the message too
-        val slider = row("Notebook").findViewById<View>(R.id.viewPager)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, slider.width / 2f, slider.height / 2f, 0))
+        tap(row("Notebook").findViewById(R.id.viewPager))
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
         waitFor("product screen") { (host.primaryNavigationFragment as? ShowProductFragment)?.view != null }
         activity.onBackPressedDispatcher.onBackPressed()
