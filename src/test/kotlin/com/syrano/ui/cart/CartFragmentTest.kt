@@ -103,7 +103,8 @@ class CartFragmentTest {
         list.row(0).findViewById<EditText>(R.id.edtQty).setText("")
         tap(list.row(0).findViewById(R.id.btnPAdd))
         idleUntil("1 stored") { stored.value?.singleOrNull()?.quantity == "1" }
-        idleUntil("rebound") { list.row(0).findViewById<EditText>(R.id.edtQty).text.toString() == "1" }
+        // the row shows "1" at once; the list is rebound from the stored cart (its total follows) before the next tap
+        idleUntil("rebound") { activity.findViewById<TextView>(R.id.txtTotal).text.toString() == "Total: ₹ 220.0" && !list.isLayoutRequested }
         list.row(0).findViewById<EditText>(R.id.edtQty).setText("x")
         tap(list.row(0).findViewById(R.id.btnPMin))
         idleUntil("removed") { stored.value?.isEmpty() == true }
