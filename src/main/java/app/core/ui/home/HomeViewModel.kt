@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
+import androidx.room.withTransaction
 import app.core.ui.utils.CollectionUtils
 import com.syrano.data.local.AppDatabase
 import com.syrano.data.local.QueueDao
@@ -49,9 +50,12 @@ class QueueRepository(private val application: Application, private val queueDao
         scope.launch {
             try {
                 val queues = ApiClient.apiService.getQueues(RequestChannels(channels)).data
-                val ids = queueDao.replaceFeed(queues)
-                if (ids.any { it == -1L }) animationMode = "1"
-                if (ids.any { it != -1L }) hasNewQueues = true
+                // the flags are set inside the write's transaction, so the feed they describe sees them
+                AppDatabase.getInstance(application).withTransaction {
+                    val ids = queueDao.replaceFeed(queues)
+                    if (ids.any { it == -1L }) animationMode = "1"
+                    if (ids.any { it != -1L }) hasNewQueues = true
+                }
             } catch (e: Exception) {
                 Timber.e(e)
             }
