@@ -182,9 +182,7 @@ class HomeFragmentTest {
         assertEquals("101", nav.currentBackStackEntry!!.arguments!!.getString("_id"))
         nav.popBackStack()
         settle()
-        val pager = row("104").findViewById<CardSliderViewPager>(R.id.viewPager)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pager.width / 2f, pager.height / 2f, 0))
+        tap(row("104").findViewById(R.id.viewPager))
         settle()
         assertEquals(R.id.navigation_image, nav.currentDestination!!.id)
         assertEquals(listOf("fair1", "fair2").map { "https://s3.amazonaws.com/media.example/files/images/$it.png" },

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -186,9 +185,7 @@ class StoreFragmentTest {
     @Test
     fun tappingAProductsImagesOpensItsScreen() {
         openStore(noLimit)
-        val slider = row("Notebook").findViewById<View>(R.id.viewPager)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, slider.width / 2f, slider.height / 2f, 0))
+        tap(row("Notebook").findViewById(R.id.viewPager))
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
         waitFor("product screen") { (host.primaryNavigationFragment as? ShowProductFragment)?.view != null }
         val screen = host.primaryNavigationFragment!!.requireView()
