@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder3;
+import app.ui.media.items.TextBackgroundViewHolder;
 
 import com.syrano.data.model.Queue;
 
@@ -34,30 +34,29 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
         // current bookmarked flag. Any other mode throws NullPointerException.
         switch (this.mode) {
             case 0:
-                ItemViewHolder3 itemViewHolder3 = (ItemViewHolder3) this.holder;
-                itemViewHolder3.queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 1:
-                ((ItemViewHolder3) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 2:
-                ((ItemViewHolder3) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder3) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                OnQueueClickListener listener = ((ItemViewHolder3) this.holder).queueClickListener;
-                View view2 = ((ItemViewHolder3) this.holder).itemView;
+                OnQueueClickListener listener = ((TextBackgroundViewHolder) this.holder).queueClickListener;
+                View view2 = ((TextBackgroundViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The order is handed the whole item view, not the clicked view.
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             case 5:
-                ((ItemViewHolder3) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 6:
-                ((ItemViewHolder3) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             default:
                 throw null;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder1;
+import app.ui.media.items.DocumentViewHolder;
 
 import com.syrano.data.model.Attachments;
 import com.syrano.data.model.Queue;
@@ -51,48 +51,48 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
                 intent.setDataAndType(parse, "application/pdf");
                 // 131072 is PackageManager.MATCH_ALL, available from API 23. It counts every
                 // matching viewer, not only default ones.
-                List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 23 ? ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 131072) : ((ItemViewHolder1) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
+                List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 23 ? ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 131072) : ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
                 Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "if (Build.VERSION.SDK_IN\u2026 0)\n                    }");
                 // If any app can show a PDF, it is started directly. Otherwise a chooser is tried
                 // in a new task (268435456 is FLAG_ACTIVITY_NEW_TASK).
                 if (queryIntentActivities.size() > 0) {
-                    ((ItemViewHolder1) this.secondary).activity.startActivity(intent);
+                    ((DocumentViewHolder) this.secondary).activity.startActivity(intent);
                 } else {
                     // If the chooser fails to start, the error is logged and a long toast is shown
                     // instead of crashing.
                     try {
-                        ((ItemViewHolder1) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(268435456));
+                        ((DocumentViewHolder) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(268435456));
                     } catch (Exception e) {
                         Timber.e(e);
-                        Toast.makeText(((ItemViewHolder1) this.secondary).activity, "No Document Viewer Found !", 1).show();
+                        Toast.makeText(((DocumentViewHolder) this.secondary).activity, "No Document Viewer Found !", 1).show();
                     }
                 }
                 return;
             // Modes 1 and 7 both send a bookmark click, and modes 2 and 3 both share the item. Any
             // other mode throws NullPointerException.
             case 1:
-                ((ItemViewHolder1) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                ((DocumentViewHolder) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
                 return;
             case 2:
-                ((ItemViewHolder1) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
+                ((DocumentViewHolder) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
                 return;
             case 3:
-                ((ItemViewHolder1) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
+                ((DocumentViewHolder) this.primary).queueClickListener.onShareClick((Queue) this.secondary, postType);
                 return;
             case 4:
-                ((ItemViewHolder1) this.primary).queueClickListener.onMoreClick((Queue) this.secondary, postType);
+                ((DocumentViewHolder) this.primary).queueClickListener.onMoreClick((Queue) this.secondary, postType);
                 return;
             case 5:
-                ((ItemViewHolder1) this.primary).queueClickListener.onQueueClick(((Queue) this.secondary).get_id());
+                ((DocumentViewHolder) this.primary).queueClickListener.onQueueClick(((Queue) this.secondary).get_id());
                 return;
             case 6:
-                OnQueueClickListener listener = ((ItemViewHolder1) this.primary).queueClickListener;
-                View view2 = ((ItemViewHolder1) this.primary).itemView;
+                OnQueueClickListener listener = ((DocumentViewHolder) this.primary).queueClickListener;
+                View view2 = ((DocumentViewHolder) this.primary).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 listener.onOrderClick(view2, (Queue) this.secondary);
                 return;
             case 7:
-                ((ItemViewHolder1) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
+                ((DocumentViewHolder) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());
                 return;
             default:
                 throw null;

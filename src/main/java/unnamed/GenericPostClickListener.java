@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder5;
+import app.ui.media.items.GenericPostViewHolder;
 
 import com.syrano.data.model.Queue;
 
@@ -33,23 +33,23 @@ public final class GenericPostClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
             case 1:
-                ((ItemViewHolder5) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((GenericPostViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 2:
-                ((ItemViewHolder5) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
+                ((GenericPostViewHolder) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder5) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
+                ((GenericPostViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                OnQueueClickListener listener = ((ItemViewHolder5) this.holder).queueClickListener;
-                View view2 = ((ItemViewHolder5) this.holder).itemView;
+                OnQueueClickListener listener = ((GenericPostViewHolder) this.holder).queueClickListener;
+                View view2 = ((GenericPostViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;
             case 5:
             case 6:
-                ((ItemViewHolder5) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((GenericPostViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             default:
                 throw null;

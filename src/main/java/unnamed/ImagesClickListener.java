@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder2;
+import app.ui.media.items.ImagesViewHolder;
 
 import com.syrano.data.model.Queue;
 
@@ -33,21 +33,21 @@ public final class ImagesClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
             case 6:
-                ((ItemViewHolder2) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((ImagesViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 1:
             case 2:
-                ((ItemViewHolder2) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((ImagesViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder2) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
+                ((ImagesViewHolder) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 4:
-                ((ItemViewHolder2) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
+                ((ImagesViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 5:
-                OnQueueClickListener listener = ((ItemViewHolder2) this.holder).queueClickListener;
-                View view2 = ((ItemViewHolder2) this.holder).itemView;
+                OnQueueClickListener listener = ((ImagesViewHolder) this.holder).queueClickListener;
+                View view2 = ((ImagesViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;

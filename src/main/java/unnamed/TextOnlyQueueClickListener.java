@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder4;
+import app.ui.media.items.TextOnlyViewHolder;
 
 import com.syrano.data.model.Queue;
 
@@ -34,27 +34,26 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
         // current flag. Mode 6 is the order button. Others throw.
         switch (this.mode) {
             case 0:
-                ItemViewHolder4 itemViewHolder4 = (ItemViewHolder4) this.holder;
-                itemViewHolder4.queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 1:
-                ((ItemViewHolder4) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 2:
-                ((ItemViewHolder4) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 3:
-                ((ItemViewHolder4) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                ((ItemViewHolder4) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 5:
-                ((ItemViewHolder4) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 6:
-                OnQueueClickListener listener = ((ItemViewHolder4) this.holder).queueClickListener;
-                View view2 = ((ItemViewHolder4) this.holder).itemView;
+                OnQueueClickListener listener = ((TextOnlyViewHolder) this.holder).queueClickListener;
+                View view2 = ((TextOnlyViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The order is handed the whole item view.
                 listener.onOrderClick(view2, (Queue) this.queue);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.common.PostType;
 import app.core.common.listeners.OnQueueClickListener;
-import app.ui.media.items.ItemViewHolder6;
+import app.ui.media.items.YoutubeViewHolder;
 
 import com.syrano.data.model.Queue;
 
@@ -33,21 +33,21 @@ public final class YoutubeClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
             case 1:
-                ((ItemViewHolder6) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
+                ((YoutubeViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 2:
             case 3:
-                ((ItemViewHolder6) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
+                ((YoutubeViewHolder) this.holder).queueClickListener.onShareClick((Queue) this.queue, postType);
                 return;
             case 4:
-                ((ItemViewHolder6) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
+                ((YoutubeViewHolder) this.holder).queueClickListener.onMoreClick((Queue) this.queue, postType);
                 return;
             case 5:
-                ((ItemViewHolder6) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
+                ((YoutubeViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 6:
-                OnQueueClickListener listener = ((ItemViewHolder6) this.holder).queueClickListener;
-                View view2 = ((ItemViewHolder6) this.holder).itemView;
+                OnQueueClickListener listener = ((YoutubeViewHolder) this.holder).queueClickListener;
+                View view2 = ((YoutubeViewHolder) this.holder).itemView;
                 Intrinsics.checkNotNullExpressionValue(view2, str);
                 listener.onOrderClick(view2, (Queue) this.queue);
                 return;

@@ -24,23 +24,23 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AppIds
 import app.core.ui.utils.CollectionUtils
 import app.feed.images.ImagePagerAdapter
-import app.ui.media.items.LinkClickHandler1 as DocumentLinkClickListener
-import app.ui.media.items.ItemViewHolder1 as DocumentViewHolder
-import app.ui.media.items.LinkClickHandler6 as GenericPostLinkClickListener
-import app.ui.media.items.ItemViewHolder5 as GenericPostViewHolder
-import app.ui.media.items.LinkClickHandler2 as ImagesLinkClickListener
-import app.ui.media.items.ItemViewHolder2 as ImagesViewHolder
+import app.ui.media.items.DocumentLinkClickListener
+import app.ui.media.items.DocumentViewHolder
+import app.ui.media.items.GenericPostLinkClickListener
+import app.ui.media.items.GenericPostViewHolder
+import app.ui.media.items.ImagesLinkClickListener
+import app.ui.media.items.ImagesViewHolder
 import app.ui.media.items.RichLinkBinder
-import app.ui.media.items.LinkClickHandler3 as RichLinkPostLinkClickListener
+import app.ui.media.items.RichLinkPostLinkClickListener
 import app.ui.media.items.RichLinkViewHolder
-import app.ui.media.items.LinkClickHandler4 as TextBackgroundLinkClickListener
-import app.ui.media.items.ItemViewHolder3 as TextBackgroundViewHolder
-import app.ui.media.items.LinkClickHandler5 as TextOnlyLinkClickListener
-import app.ui.media.items.ItemViewHolder4 as TextOnlyViewHolder
+import app.ui.media.items.TextBackgroundLinkClickListener
+import app.ui.media.items.TextBackgroundViewHolder
+import app.ui.media.items.TextOnlyLinkClickListener
+import app.ui.media.items.TextOnlyViewHolder
 import app.ui.media.items.VideoCuePlayerListener
 import app.ui.media.items.YouTubePlayerBinder
-import app.ui.media.items.LinkClickHandler7 as YoutubeLinkClickListener
-import app.ui.media.items.ItemViewHolder6 as YoutubeViewHolder
+import app.ui.media.items.YoutubeLinkClickListener
+import app.ui.media.items.YoutubeViewHolder
 import channel.paging.TagListAdapter
 import app.core.util.DateFormatter
 import app.core.util.image.ImageLoader

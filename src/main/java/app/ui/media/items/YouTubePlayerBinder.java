@@ -8,15 +8,15 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import app.core.AppIds;
 
 public final class YouTubePlayerBinder implements YouTubePlayerFullScreenListener {
-    public final ItemViewHolder6 itemHolder;
+    public final YoutubeViewHolder itemHolder;
     /**
      * The video ID is fixed for each binder, so onYouTubePlayerEnterFullScreen() reports this ID
      * even if the holder later shows another item.
      */
     public final String videoId;
 
-    public YouTubePlayerBinder(ItemViewHolder6 itemViewHolder6, String str) {
-        this.itemHolder = itemViewHolder6;
+    public YouTubePlayerBinder(YoutubeViewHolder holder, String str) {
+        this.itemHolder = holder;
         this.videoId = str;
     }
 

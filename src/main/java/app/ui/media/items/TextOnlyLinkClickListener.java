@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler4 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder3 holder;
+public final class TextOnlyLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final TextOnlyViewHolder holder;
 
-    public LinkClickHandler4(ItemViewHolder3 itemViewHolder3) {
-        this.holder = itemViewHolder3;
+    public TextOnlyLinkClickListener(TextOnlyViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler5 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder4 holder;
+public final class DocumentLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final DocumentViewHolder holder;
 
-    public LinkClickHandler5(ItemViewHolder4 itemViewHolder4) {
-        this.holder = itemViewHolder4;
+    public DocumentLinkClickListener(DocumentViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler1 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder1 holder;
+public final class GenericPostLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final GenericPostViewHolder holder;
 
-    public LinkClickHandler1(ItemViewHolder1 itemViewHolder1) {
-        this.holder = itemViewHolder1;
+    public GenericPostLinkClickListener(GenericPostViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler3 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final RichLinkViewHolder holder;
+public final class YoutubeLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final YoutubeViewHolder holder;
 
-    public LinkClickHandler3(RichLinkViewHolder richLinkViewHolder) {
-        this.holder = richLinkViewHolder;
+    public YoutubeLinkClickListener(YoutubeViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler2 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder2 holder;
+public final class TextBackgroundLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final TextBackgroundViewHolder holder;
 
-    public LinkClickHandler2(ItemViewHolder2 itemViewHolder2) {
-        this.holder = itemViewHolder2;
+    public TextBackgroundLinkClickListener(TextBackgroundViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.listeners.OnQueueClickListener;
 
 /**
- * Fields are public and mutable. LinkClickHandler4 reads activity when a link is tapped, so a
+ * Fields are public and mutable. GenericPostLinkClickListener reads activity when a link is tapped, so a
  * later assignment takes effect.
  */
-public final class ItemViewHolder3 extends RecyclerView.ViewHolder {
+public final class GenericPostViewHolder extends RecyclerView.ViewHolder {
     public Activity activity;
     public OnQueueClickListener queueClickListener;
 
-    public ItemViewHolder3(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+    public GenericPostViewHolder(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
         super(view);
         this.activity = activity;
         this.queueClickListener = onQueueClickListener;

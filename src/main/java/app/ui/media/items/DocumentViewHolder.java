@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.listeners.OnQueueClickListener;
 
 /**
- * Fields are public and mutable. LinkClickHandler6 reads activity when a link is tapped, so a
- * later assignment takes effect.
+ * Fields are public and mutable. DocumentLinkClickListener reads activity when a link is tapped, not when
+ * this holder is built.
  */
-public final class ItemViewHolder5 extends RecyclerView.ViewHolder {
+public final class DocumentViewHolder extends RecyclerView.ViewHolder {
     public Activity activity;
     public OnQueueClickListener queueClickListener;
 
-    public ItemViewHolder5(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+    public DocumentViewHolder(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
         super(view);
         this.activity = activity;
         this.queueClickListener = onQueueClickListener;

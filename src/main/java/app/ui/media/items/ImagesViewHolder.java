@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.listeners.OnQueueClickListener;
 
 /**
- * Fields are public and mutable. LinkClickHandler1 reads activity when a link is tapped, not when
- * this holder is built.
+ * Fields are public and mutable. ImagesLinkClickListener reads activity when a link is tapped, so a
+ * later assignment takes effect.
  */
-public final class ItemViewHolder1 extends RecyclerView.ViewHolder {
+public final class ImagesViewHolder extends RecyclerView.ViewHolder {
     public Activity activity;
     public OnQueueClickListener queueClickListener;
 
-    public ItemViewHolder1(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+    public ImagesViewHolder(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
         super(view);
         this.activity = activity;
         this.queueClickListener = onQueueClickListener;

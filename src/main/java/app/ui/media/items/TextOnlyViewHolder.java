@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.listeners.OnQueueClickListener;
 
 /**
- * Fields are public and mutable. LinkClickHandler5 reads activity when a link is tapped, so a
+ * Fields are public and mutable. TextOnlyLinkClickListener reads activity when a link is tapped, so a
  * later assignment takes effect.
  */
-public final class ItemViewHolder4 extends RecyclerView.ViewHolder {
+public final class TextOnlyViewHolder extends RecyclerView.ViewHolder {
     public Activity activity;
     public OnQueueClickListener queueClickListener;
 
-    public ItemViewHolder4(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
+    public TextOnlyViewHolder(Activity activity, OnQueueClickListener onQueueClickListener, View view) {
         super(view);
         this.activity = activity;
         this.queueClickListener = onQueueClickListener;

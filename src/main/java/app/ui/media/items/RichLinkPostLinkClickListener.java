@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler7 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder6 holder;
+public final class RichLinkPostLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final RichLinkViewHolder holder;
 
-    public LinkClickHandler7(ItemViewHolder6 itemViewHolder6) {
-        this.holder = itemViewHolder6;
+    public RichLinkPostLinkClickListener(RichLinkViewHolder richLinkViewHolder) {
+        this.holder = richLinkViewHolder;
     }
 
     @Override

@@ -10,11 +10,11 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 /**
  * Always returns true, for any link string, after passing it to openUrl.
  */
-public final class LinkClickHandler6 implements BetterLinkMovementMethod.OnLinkClickListener {
-    public final ItemViewHolder5 holder;
+public final class ImagesLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
+    public final ImagesViewHolder holder;
 
-    public LinkClickHandler6(ItemViewHolder5 itemViewHolder5) {
-        this.holder = itemViewHolder5;
+    public ImagesLinkClickListener(ImagesViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
