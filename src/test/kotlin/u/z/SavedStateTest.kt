@@ -11,11 +11,11 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class SavedStateTest {
-    private class Owner : d_2 {
+    private class Owner : SavedStateRegistryOwner {
         val registry = LifecycleRegistry(this)
-        val saved = b()
+        val saved = SavedStateRegistry()
         override fun getLifecycle(): Lifecycle = registry
-        override fun getSavedStateRegistry(): b = saved
+        override fun getSavedStateRegistry(): SavedStateRegistry = saved
     }
 
     private fun bundleOf(key: String, value: String) = Bundle().apply { putString(key, value) }
@@ -23,17 +23,17 @@ class SavedStateTest {
     @Test
     fun restoresOnceThenSavesRestoredStateWithProvidersWinning() {
         val owner = Owner()
-        val c = c(owner)
+        val controller = SavedStateRegistryController(owner)
         val old = Bundle().apply {
             putBundle("kept", bundleOf("v", "old-kept"))
             putBundle("live", bundleOf("v", "old-live"))
         }
-        c.a(Bundle().apply { putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", old) })
-        assertThrows(IllegalStateException::class.java) { c.a(null) }
+        controller.performRestore(Bundle().apply { putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", old) })
+        assertThrows(IllegalStateException::class.java) { controller.performRestore(null) }
 
-        c.b_4.a_5.putIfAbsent("live", b.b_2 { bundleOf("v", "new-live") })
+        controller.registry.components.putIfAbsent("live", SavedStateRegistry.SavedStateProvider { bundleOf("v", "new-live") })
         val out = Bundle()
-        c.b(out)
+        controller.performSave(out)
         val state = out.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")!!
         assertEquals("old-kept", state.getBundle("kept")!!.getString("v"))
         assertEquals("new-live", state.getBundle("live")!!.getString("v"))
@@ -43,6 +43,6 @@ class SavedStateTest {
     fun restoreAfterInitializedIsRefused() {
         val owner = Owner()
         owner.registry.currentState = Lifecycle.State.CREATED
-        assertThrows(IllegalStateException::class.java) { c(owner).a(Bundle()) }
+        assertThrows(IllegalStateException::class.java) { SavedStateRegistryController(owner).performRestore(Bundle()) }
     }
 }

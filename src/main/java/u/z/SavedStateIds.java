@@ -1,6 +1,6 @@
 package u.z;
 
-public final class a {
+public final class SavedStateIds {
     /**
      * Assigned in the static block, so other classes read this value at runtime instead of
      * inlining it as a compile-time constant.
