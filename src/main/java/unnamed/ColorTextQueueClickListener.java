@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.TextBackgroundViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of a colour-text queue item to the holder's queue listener, tagged
@@ -29,7 +26,6 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.TEXT_COLOR;
-        String str = "itemView";
         // Modes 0 and 1 both share the item, and modes 5 and 6 both send a bookmark click with the
         // current bookmarked flag. Any other mode throws NullPointerException.
         switch (this.mode) {
@@ -46,11 +42,8 @@ public final class ColorTextQueueClickListener implements View.OnClickListener {
                 ((TextBackgroundViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                OnQueueClickListener listener = ((TextBackgroundViewHolder) this.holder).queueClickListener;
-                View view2 = ((TextBackgroundViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The order is handed the whole item view, not the clicked view.
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((TextBackgroundViewHolder) this.holder).queueClickListener.onOrderClick(((TextBackgroundViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             case 5:
                 ((TextBackgroundViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());

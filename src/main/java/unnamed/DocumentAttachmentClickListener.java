@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -8,13 +9,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.DocumentViewHolder;
 
 import com.syrano.data.model.Attachments;
 import com.syrano.data.model.Queue;
 
-import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 import java.util.List;
@@ -38,33 +37,29 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.DOC;
-        String str = "itemView";
         switch (this.mode) {
             case 0:
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 StringBuilder sb = new StringBuilder();
                 // The attachment link is appended with no separator, so it must carry its own
                 // leading slash.
                 sb.append("https://s3.amazonaws.com/media.app.example/files");
                 sb.append(((Attachments) this.primary).getLink());
-                Uri parse = Uri.parse(sb.toString());
-                intent.setDataAndType(parse, "application/pdf");
-                // 131072 is PackageManager.MATCH_ALL, available from API 23. It counts every
-                // matching viewer, not only default ones.
-                List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= 23 ? ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 131072) : ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
-                Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "if (Build.VERSION.SDK_IN\u2026 0)\n                    }");
+                intent.setDataAndType(Uri.parse(sb.toString()), "application/pdf");
+                // MATCH_ALL, available from API 23, counts every matching viewer, not only default ones.
+                List<ResolveInfo> queryIntentActivities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL) : ((DocumentViewHolder) this.secondary).activity.getPackageManager().queryIntentActivities(intent, 0);
                 // If any app can show a PDF, it is started directly. Otherwise a chooser is tried
-                // in a new task (268435456 is FLAG_ACTIVITY_NEW_TASK).
+                // in a new task.
                 if (queryIntentActivities.size() > 0) {
                     ((DocumentViewHolder) this.secondary).activity.startActivity(intent);
                 } else {
                     // If the chooser fails to start, the error is logged and a long toast is shown
                     // instead of crashing.
                     try {
-                        ((DocumentViewHolder) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(268435456));
+                        ((DocumentViewHolder) this.secondary).activity.startActivity(Intent.createChooser(intent, "Select pdf viewer").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         Timber.e(e);
-                        Toast.makeText(((DocumentViewHolder) this.secondary).activity, "No Document Viewer Found !", 1).show();
+                        Toast.makeText(((DocumentViewHolder) this.secondary).activity, "No Document Viewer Found !", Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -86,10 +81,7 @@ public final class DocumentAttachmentClickListener implements View.OnClickListen
                 ((DocumentViewHolder) this.primary).queueClickListener.onQueueClick(((Queue) this.secondary).get_id());
                 return;
             case 6:
-                OnQueueClickListener listener = ((DocumentViewHolder) this.primary).queueClickListener;
-                View view2 = ((DocumentViewHolder) this.primary).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
-                listener.onOrderClick(view2, (Queue) this.secondary);
+                ((DocumentViewHolder) this.primary).queueClickListener.onOrderClick(((DocumentViewHolder) this.primary).itemView, (Queue) this.secondary);
                 return;
             case 7:
                 ((DocumentViewHolder) this.primary).queueClickListener.onQueueVisibilityChanged(((Queue) this.secondary).get_id(), ((Queue) this.secondary).getBookmarked());

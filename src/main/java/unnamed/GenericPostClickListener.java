@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.GenericPostViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of a generic queue item to the holder's queue listener, tagged as
@@ -29,7 +26,6 @@ public final class GenericPostClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.UNKNOWN;
-        String str = "itemView";
         switch (this.mode) {
             case 0:
             case 1:
@@ -42,10 +38,7 @@ public final class GenericPostClickListener implements View.OnClickListener {
                 ((GenericPostViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 4:
-                OnQueueClickListener listener = ((GenericPostViewHolder) this.holder).queueClickListener;
-                View view2 = ((GenericPostViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((GenericPostViewHolder) this.holder).queueClickListener.onOrderClick(((GenericPostViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             case 5:
             case 6:

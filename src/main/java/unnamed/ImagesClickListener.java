@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.ImagesViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of an images queue item to the holder's queue listener, tagged as
@@ -29,7 +26,6 @@ public final class ImagesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.IMAGE;
-        String str = "itemView";
         switch (this.mode) {
             case 0:
             case 6:
@@ -46,10 +42,7 @@ public final class ImagesClickListener implements View.OnClickListener {
                 ((ImagesViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 5:
-                OnQueueClickListener listener = ((ImagesViewHolder) this.holder).queueClickListener;
-                View view2 = ((ImagesViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((ImagesViewHolder) this.holder).queueClickListener.onOrderClick(((ImagesViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             default:
                 throw null;

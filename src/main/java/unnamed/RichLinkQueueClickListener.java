@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.RichLinkViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of a rich-link queue item to the holder's queue listener, tagged as
@@ -29,7 +26,6 @@ public final class RichLinkQueueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.URL;
-        String str = "itemView";
         // The mode numbers differ from the other queue listeners. Modes 0 and 6 send a bookmark
         // click, 1 and 2 share the item, 3 shows more, 4 opens the item and 5 is the order
         // button. Others throw.
@@ -51,11 +47,8 @@ public final class RichLinkQueueClickListener implements View.OnClickListener {
                 ((RichLinkViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 5:
-                OnQueueClickListener listener = ((RichLinkViewHolder) this.holder).queueClickListener;
-                View view2 = ((RichLinkViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The order is handed the whole item view.
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((RichLinkViewHolder) this.holder).queueClickListener.onOrderClick(((RichLinkViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             case 6:
                 ((RichLinkViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());

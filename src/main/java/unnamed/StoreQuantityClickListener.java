@@ -1,9 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.widget.Button;
-
-import androidx.constraintlayout.widget.Group;
 
 import app.core.AppIds;
 import com.syrano.ui.listener.StoreItemListener;
@@ -35,8 +32,6 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
         String quantity;
         Integer intOrNull;
         int i;
-        String str2 = "groupOrder";
-        String str3 = "button_addToCart";
         int i2 = this.mode;
         if (i2 != 0) {
             if (i2 == 1) {
@@ -59,12 +54,8 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                 ((StoreViewHolder) this.holder).quantityInput.setText(valueOf);
                 ((StoreItemListener) this.secondArg).onQuantityChanged((Store) this.firstArg, valueOf);
                 if (Integer.parseInt(valueOf) == 0) {
-                    Group group = ((StoreViewHolder) this.holder).quantityGroup;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, str2);
-                    group.setVisibility(8);
-                    Button button = ((StoreViewHolder) this.holder).addToCartButton;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button, str3);
-                    button.setVisibility(0);
+                    ((StoreViewHolder) this.holder).quantityGroup.setVisibility(View.GONE);
+                    ((StoreViewHolder) this.holder).addToCartButton.setVisibility(View.VISIBLE);
                 }
                 return;
             } else if (i2 == 2) {
@@ -86,12 +77,8 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
                     ((StoreViewHolder) this.holder).quantityInput.setText(valueOf2);
                     ((StoreItemListener) this.secondArg).onQuantityChanged((Store) this.firstArg, valueOf2);
                     if (Integer.parseInt(valueOf2) == 0) {
-                        Group group2 = ((StoreViewHolder) this.holder).quantityGroup;
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group2, str2);
-                        group2.setVisibility(8);
-                        Button button2 = ((StoreViewHolder) this.holder).addToCartButton;
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button2, str3);
-                        button2.setVisibility(0);
+                        ((StoreViewHolder) this.holder).quantityGroup.setVisibility(View.GONE);
+                        ((StoreViewHolder) this.holder).addToCartButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     ((StoreItemListener) this.secondArg).onRemoveFromCart((Store) this.firstArg);
@@ -116,12 +103,8 @@ public final class StoreQuantityClickListener implements View.OnClickListener {
         ((StoreViewHolder) this.holder).quantityInput.setText("1");
         ((StoreItemListener) this.firstArg).onAddToCart((Store) this.secondArg);
         // Mode 0 has already set the field to "1" and called addToCart. This step shows the
-        // quantity controls (VISIBLE is 0) and hides the add button (GONE is 8).
-        Group group3 = ((StoreViewHolder) this.holder).quantityGroup;
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group3, str2);
-        group3.setVisibility(0);
-        Button button3 = ((StoreViewHolder) this.holder).addToCartButton;
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button3, str3);
-        button3.setVisibility(8);
+        // quantity controls and hides the add button.
+        ((StoreViewHolder) this.holder).quantityGroup.setVisibility(View.VISIBLE);
+        ((StoreViewHolder) this.holder).addToCartButton.setVisibility(View.GONE);
     }
 }

@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.TextOnlyViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of a text-only queue item to the holder's queue listener, tagged as
@@ -29,7 +26,6 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.TEXT;
-        String str = "itemView";
         // Modes 0 and 1 both share the item, and modes 4 and 5 both send a bookmark click with the
         // current flag. Mode 6 is the order button. Others throw.
         switch (this.mode) {
@@ -52,11 +48,8 @@ public final class TextOnlyQueueClickListener implements View.OnClickListener {
                 ((TextOnlyViewHolder) this.holder).queueClickListener.onQueueVisibilityChanged(((Queue) this.queue).get_id(), ((Queue) this.queue).getBookmarked());
                 return;
             case 6:
-                OnQueueClickListener listener = ((TextOnlyViewHolder) this.holder).queueClickListener;
-                View view2 = ((TextOnlyViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
                 // The order is handed the whole item view.
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((TextOnlyViewHolder) this.holder).queueClickListener.onOrderClick(((TextOnlyViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             default:
                 throw null;

@@ -3,12 +3,9 @@ package unnamed;
 import android.view.View;
 
 import app.core.common.PostType;
-import app.core.common.listeners.OnQueueClickListener;
 import app.ui.media.items.YoutubeViewHolder;
 
 import com.syrano.data.model.Queue;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a click on one part of a YouTube queue item to the holder's queue listener, tagged as
@@ -29,7 +26,6 @@ public final class YoutubeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PostType postType = PostType.YOUTUBE;
-        String str = "itemView";
         switch (this.mode) {
             case 0:
             case 1:
@@ -46,10 +42,7 @@ public final class YoutubeClickListener implements View.OnClickListener {
                 ((YoutubeViewHolder) this.holder).queueClickListener.onQueueClick(((Queue) this.queue).get_id());
                 return;
             case 6:
-                OnQueueClickListener listener = ((YoutubeViewHolder) this.holder).queueClickListener;
-                View view2 = ((YoutubeViewHolder) this.holder).itemView;
-                Intrinsics.checkNotNullExpressionValue(view2, str);
-                listener.onOrderClick(view2, (Queue) this.queue);
+                ((YoutubeViewHolder) this.holder).queueClickListener.onOrderClick(((YoutubeViewHolder) this.holder).itemView, (Queue) this.queue);
                 return;
             default:
                 throw null;

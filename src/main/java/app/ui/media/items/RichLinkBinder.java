@@ -2,8 +2,6 @@ package app.ui.media.items;
 
 import android.view.View;
 
-import com.syrano.richlink.RichLinkViewSyrano;
-
 import app.core.AppIds;
 import app.ui.richlink.RichLinkListener;
 
@@ -15,16 +13,13 @@ public final class RichLinkBinder implements RichLinkListener {
     }
 
     @Override
-    public void onError(Exception exc) {
+    public void onError(Exception e) {
         // Errors are ignored.
     }
 
     @Override
     public void onSuccess(boolean visible) {
-        View view = this.holder.itemView;
-        RichLinkViewSyrano richLinkViewSyrano = (RichLinkViewSyrano) view.findViewById(AppIds.richLinkView);
-        // 0 and 8 are View.VISIBLE and View.GONE. GONE also frees the space the preview takes in
-        // the layout.
-        richLinkViewSyrano.setVisibility(visible ? 0 : 8);
+        // GONE also frees the space the preview takes in the layout.
+        this.holder.itemView.findViewById(AppIds.richLinkView).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -13,8 +13,8 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 public final class RichLinkPostLinkClickListener implements BetterLinkMovementMethod.OnLinkClickListener {
     public final RichLinkViewHolder holder;
 
-    public RichLinkPostLinkClickListener(RichLinkViewHolder richLinkViewHolder) {
-        this.holder = richLinkViewHolder;
+    public RichLinkPostLinkClickListener(RichLinkViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 public final class VideoCuePlayerListener extends AbstractYouTubePlayerListener {
     public final String videoId;
 
-    public VideoCuePlayerListener(String str) {
-        this.videoId = str;
+    public VideoCuePlayerListener(String videoId) {
+        this.videoId = videoId;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.ui.media.items;
 
-import android.view.View;
-
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
@@ -15,9 +13,9 @@ public final class YouTubePlayerBinder implements YouTubePlayerFullScreenListene
      */
     public final String videoId;
 
-    public YouTubePlayerBinder(YoutubeViewHolder holder, String str) {
+    public YouTubePlayerBinder(YoutubeViewHolder holder, String videoId) {
         this.itemHolder = holder;
-        this.videoId = str;
+        this.videoId = videoId;
     }
 
     @Override
@@ -32,7 +30,6 @@ public final class YouTubePlayerBinder implements YouTubePlayerFullScreenListene
     public void onYouTubePlayerEnterFullScreen() {
         // Report the video to the queue listener, then update the player view.
         this.itemHolder.queueClickListener.onYoutubeClick(this.videoId);
-        View view = this.itemHolder.itemView;
-        ((YouTubePlayerView) view.findViewById(AppIds.youtube_player_view)).exitFullScreen();
+        ((YouTubePlayerView) this.itemHolder.itemView.findViewById(AppIds.youtube_player_view)).exitFullScreen();
     }
 }
