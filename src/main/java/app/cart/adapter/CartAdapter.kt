@@ -49,10 +49,10 @@ class CartAdapter(private val activity: Activity, private val listener: CartList
         }
     }
 
-    class CartItemViewHolder(itemVIew: View) : RecyclerView.ViewHolder(itemVIew) {
+    class CartItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(R.id.txtItemName)
         val amountView: TextView = itemView.findViewById(R.id.txtItemAmount)
-        val quantityView: TextView = itemVIew.findViewById(R.id.txtQuantity)
+        val quantityView: TextView = itemView.findViewById(R.id.txtQuantity)
         @JvmField val addToCartButton: MaterialButton = itemView.findViewById(R.id.btnAddtoCart)
         @JvmField val quantityGroup: Group = itemView.findViewById(R.id.qtyGroup)
         val minusButton: MaterialButton = itemView.findViewById(R.id.btnPMin)

@@ -144,7 +144,7 @@ class QueueAdapter(
             return 0
         } else if (findLinks(queue?.post_desc).isNotEmpty() && queue?.post_desc?.contains("youtu") == true && CollectionUtils.sanitize(
                 findLinks(queue?.post_desc)[0]
-            )?.length!! > 0
+            ).length > 0
         ) {
             // Only the first link is checked, and CollectionUtils.sanitize must return at least
             // one character for it. The description must contain "youtu", which type 2 above ruled
@@ -452,16 +452,15 @@ class QueueAdapter(
                     (view.findViewById<View>(AppIds.textViewPostDescription) as TextView).text = queue.post_desc
                     (view.findViewById<View>(AppIds.textViewTimeStamp) as TextView).text =
                         DateFormatter!!.format(DateFormatter!!.parse(queue.post_time))
-                    val fttext = queue.post_desc.toString()
-                    val ftLinks = findLinks(fttext)
+                    val links = findLinks(queue.post_desc.toString())
                     // Type 2 guarantees at least one link in post_desc, so index 0 exists. When
                     // the text holds two links, only the first gets a preview. The preview's own
                     // click handling is turned off next, so taps go to the holder.
-                    val ftURLLink = ftLinks[0]
+                    val firstLink = links[0]
                     (view.findViewById<View>(AppIds.richLinkView) as RichLinkViewSyrano).setDefaultClickListener(false)
                     (view.findViewById<View>(AppIds.richLinkView) as RichLinkViewSyrano).setClickListener(richLinkViewHolder)
                     (view.findViewById<View>(AppIds.richLinkView) as RichLinkViewSyrano).setLink(
-                        ftURLLink,
+                        firstLink,
                         richLinkViewHolder.context,
                         RichLinkBinder(richLinkViewHolder)
                     )
@@ -803,31 +802,30 @@ class QueueAdapter(
                         queue.actionButton
                     }
                     itemView6.findViewById<Group>(AppIds.groupOrder).visibility = View.GONE
-                    val youtubetext: String? = queue.post_desc
-                    val youtubetypeLinks = findLinks(youtubetext)
+                    val youtubeLinks = findLinks(queue.post_desc)
                     // Type 6 guarantees a link whose sanitized form is non-empty. The activity
                     // must be a MainActivity for the cast below. The player view is registered as
                     // an observer of the activity's lifecycle, so it follows that lifecycle.
-                    val youtubeLink = CollectionUtils.sanitize(youtubetypeLinks[0])
+                    val youtubeLink = CollectionUtils.sanitize(youtubeLinks[0])
                     (youtubeViewHolder.activity as MainActivity).getLifecycle().addObserver(
                         (itemView6.findViewById<View>(
                             AppIds.youtube_player_view
-                        ) as YouTubePlayerView)!!
+                        ) as YouTubePlayerView)
                     )
                     // The full-screen handler and the player listener both get the same sanitized
                     // first link. Those of the post bound before to this row are taken off first.
                     val playerView = itemView6.findViewById<YouTubePlayerView>(AppIds.youtube_player_view)
                     youtubeViewHolder.fullScreenListener?.let { playerView.removeFullScreenListener(it) }
                     youtubeViewHolder.cueListener?.let { playerView.removeYouTubePlayerListener(it) }
-                    val action = YouTubePlayerBinder(youtubeViewHolder, youtubeLink)
-                    (itemView6.findViewById<View>(AppIds.youtube_player_view) as YouTubePlayerView).addFullScreenListener(
-                        action
+                    val fullScreenListener = YouTubePlayerBinder(youtubeViewHolder, youtubeLink)
+                    playerView.addFullScreenListener(
+                        fullScreenListener
                     )
                     val cueListener = VideoCuePlayerListener(youtubeLink)
-                    (itemView6.findViewById<View>(AppIds.youtube_player_view) as YouTubePlayerView).addYouTubePlayerListener(
+                    playerView.addYouTubePlayerListener(
                         cueListener
                     )
-                    youtubeViewHolder.fullScreenListener = action
+                    youtubeViewHolder.fullScreenListener = fullScreenListener
                     youtubeViewHolder.cueListener = cueListener
 
                     itemView6.findViewById<View>(AppIds.imageViewShare)

@@ -14,7 +14,6 @@ public final class NoOpImageClickListener implements View.OnClickListener {
 	}
 
 	static {
-		NoOpImageClickListener instance = new NoOpImageClickListener();
-		INSTANCE = instance;
+		INSTANCE = new NoOpImageClickListener();
 	}
 }

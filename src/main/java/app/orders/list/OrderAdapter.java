@@ -56,7 +56,7 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
         // A paged list can hold null placeholders for items not yet loaded; those bind nothing
         // here.
         Order order = this.getItem(position);
@@ -64,7 +64,7 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
             // Type 1 means the order has at least one product, so the holder here is always the
             // detailed kind and the product list is never empty.
             if (getItemViewType(position) != 0) {
-                OrderAdapter.DetailedOrderViewHolder holder = (OrderAdapter.DetailedOrderViewHolder) h;
+                OrderAdapter.DetailedOrderViewHolder holder = (OrderAdapter.DetailedOrderViewHolder) viewHolder;
                 boolean exclusive = this.useExclusivePrice;
                 OrderClickListener listener = this.orderClickListener;
                 holder.itemView.setOnClickListener(new OrderClickHandler(order, listener));
@@ -145,7 +145,6 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
 
                 rowView = holder.itemView;
                 textView = (TextView) rowView.findViewById(AppIds.txtTime);
-                DateFormatter formatter = DateFormatter.INSTANCE;
                 // The datetime text must be in a form DateFormatter.parse accepts.
                 textView.setText(DateFormatter.format(DateFormatter.parse(order.getDatetime())));
                 rowView = holder.itemView;
@@ -240,7 +239,7 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
             } else {
                 // Orders without products reach this row, and it shows the stored order price
                 // instead of a computed total.
-                OrderAdapter.SimpleOrderViewHolder holder = (OrderAdapter.SimpleOrderViewHolder) h;
+                OrderAdapter.SimpleOrderViewHolder holder = (OrderAdapter.SimpleOrderViewHolder) viewHolder;
                 OrderClickListener listener = this.orderClickListener;
                 holder.itemView.setOnClickListener(new OrderItemClickHandler(order, listener));
                 View itemView = holder.itemView;
@@ -257,7 +256,6 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
                 textView.setText("₹" + order.getPrice());
                 itemView = holder.itemView;
                 textView = (TextView) itemView.findViewById(AppIds.txtTime);
-                DateFormatter formatter = DateFormatter.INSTANCE;
                 textView.setText(DateFormatter.format(DateFormatter.parse(order.getDatetime())));
                 itemView = holder.itemView;
                 textView = (TextView) itemView.findViewById(AppIds.txtPaymentStatus);
@@ -368,21 +366,21 @@ public final class OrderAdapter extends PagedListAdapter<Order, RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup p, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         // Types 0 and 1 inflate the same layout; only the holder class differs, and that class
         // decides the cast in onBindViewHolder.
         switch(viewType) {
             case 0:
-                View simpleView = LayoutInflater.from(p.getContext()).inflate(R.layout.layout_recyclerview_order_new, p, false);
+                View simpleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recyclerview_order_new, parent, false);
                 viewHolder = new OrderAdapter.SimpleOrderViewHolder(simpleView);
                 break;
             case 1:
-                View detailedView = LayoutInflater.from(p.getContext()).inflate(R.layout.layout_recyclerview_order_new, p, false);
+                View detailedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recyclerview_order_new, parent, false);
                 viewHolder = new OrderAdapter.DetailedOrderViewHolder(detailedView);
                 break;
             default:
-                View defaultView = LayoutInflater.from(p.getContext()).inflate(R.layout.layout_recyclerview_order, p, false);
+                View defaultView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recyclerview_order, parent, false);
                 viewHolder = new SimpleOrderViewHolder(defaultView);
         }
 

@@ -16,7 +16,7 @@ public final class OrderClickHandler implements View.OnClickListener {
 	public final OrderClickListener clickListener;
 
 	@Override
-	public final void onClick(View it) {
+	public final void onClick(View view) {
 		// The choice depends on the order captured at bind time. Detailed rows always have
 		// products, so they reach onViewProducts.
 		if (this.order.getProducts().isEmpty()) {

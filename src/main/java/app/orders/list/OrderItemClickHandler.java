@@ -16,7 +16,7 @@ public final class OrderItemClickHandler implements View.OnClickListener {
 	public final OrderClickListener clickListener;
 
 	@Override
-	public final void onClick(View it) {
+	public final void onClick(View view) {
 		// Simple rows are chosen for orders without products, so this normally goes to
 		// onOrderClick.
 		if (this.order.getProducts().isEmpty()) {

@@ -97,8 +97,7 @@ class MainActivity : AppCompatActivity(){
      * closed.
      */
     override fun onBackPressed() {
-        val toCloseDrawer = drawer_layout
-        if (toCloseDrawer.isDrawerOpen(GravityCompat.START)) {
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
@@ -141,9 +140,9 @@ class MainActivity : AppCompatActivity(){
                 // "gok_direct" holds JSON for GoKDirect. If it parses to null, the map entry is
                 // hidden, the default URL is kept, and the title falls back to the string
                 // resource.
-                val getValue1: String = firebaseRemoteConfig.getString("gok_direct")
+                val gokDirectJson: String = firebaseRemoteConfig.getString("gok_direct")
                 val adapter = Moshi.Builder().build().adapter(GoKDirect::class.java)
-                val obj = adapter.fromJson(getValue1)
+                val obj = adapter.fromJson(gokDirectJson)
                 heatMapUrl = obj?.heat_map_url ?: "http://maps.example/quarantinemap"
                 navView.menu?.findItem(R.id.nav_quarantine_map)
                     ?.setVisible(obj?.enabled ?: false)
@@ -378,7 +377,7 @@ class MainActivity : AppCompatActivity(){
 
         val rootView = findViewById<View>(android.R.id.content)
         // Runtime permission checks exist only from API 23, so older devices skip this block.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                     == PackageManager.PERMISSION_DENIED) {
@@ -479,11 +478,11 @@ class MainActivity : AppCompatActivity(){
     }
 
     /**
-     * true maps to 1 (locked closed) and false to 0 (unlocked), so the drawer cannot be swiped
-     * open while locked.
+     * true locks the drawer closed and false unlocks it, so the drawer cannot be swiped open while
+     * locked.
      */
-    fun setDrawerLocked(enabled: Boolean) {
-        val lockMode = if (enabled) 1 else 0
+    fun setDrawerLocked(locked: Boolean) {
+        val lockMode = if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
         drawerLayout?.setDrawerLockMode(lockMode)
     }
 
@@ -526,8 +525,8 @@ class MainActivity : AppCompatActivity(){
     override fun onStart() {
         super.onStart()
         updateMenuItems()
-        val utilityName = preference.getString("user_name", "")
-        setHeaderUsername(if (utilityName!!.isNotEmpty()) "Welcome $utilityName" else "")
+        val userName = preference.getString("user_name", "")
+        setHeaderUsername(if (userName!!.isNotEmpty()) "Welcome $userName" else "")
     }
 
 }

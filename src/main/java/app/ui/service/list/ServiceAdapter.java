@@ -27,17 +27,17 @@ public final class ServiceAdapter extends PagedListAdapter<Service, RecyclerView
 
     private static final class ServiceDiffCallback extends DiffUtil.ItemCallback<Service> {
         @Override
-        public boolean areContentsTheSame(Service service, Service service2) {
+        public boolean areContentsTheSame(Service oldItem, Service newItem) {
             // Rebinding is skipped only when Service.equals reports a match. An identity-only
             // equals would rebind every row on each new list.
-            return service.equals(service2);
+            return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean areItemsTheSame(Service service, Service service2) {
+        public boolean areItemsTheSame(Service oldItem, Service newItem) {
             // Objects.equals treats two null service IDs as equal, so rows without an ID can be
             // matched to each other as the same item.
-            return Objects.equals(service.getServiceId(), service2.getServiceId());
+            return Objects.equals(oldItem.getServiceId(), newItem.getServiceId());
         }
     }
 
@@ -53,12 +53,12 @@ public final class ServiceAdapter extends PagedListAdapter<Service, RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView textView;
         int color;
         // Status is compared through getStatus().equals, so a non-null item with a null status
         // throws NullPointerException while binding.
-        Service service = getItem(i);
+        Service service = getItem(position);
         // A null item returns without binding anything, so the reused row keeps the text of
         // whatever service it showed before.
         if (service != null) {
@@ -122,7 +122,7 @@ public final class ServiceAdapter extends PagedListAdapter<Service, RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself. The parent is still
         // passed so the layout's params are applied.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_recyclerview_service, viewGroup, false);

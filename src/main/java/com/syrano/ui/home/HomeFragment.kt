@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.TypedArray
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -205,9 +204,8 @@ class HomeFragment : Fragment(), OnQueueClickListener {
         // be recycled after use.
         val attrs = intArrayOf(android.R.attr.listDivider)
 
-        val recylerView=findCachedView(AppIds.recyclerView) as RecyclerView
-        val context=recylerView.context
-        val mItemOffsets=Rect()
+        val recyclerView=findCachedView(AppIds.recyclerView) as RecyclerView
+        val context=recyclerView.context
         val a: TypedArray = context.obtainStyledAttributes(attrs)
         if (a.getDrawable(0) == null) {
             Log.w(
@@ -217,7 +215,7 @@ class HomeFragment : Fragment(), OnQueueClickListener {
         }
         a.recycle()
 
-        val horizontalLayoutManager = LinearLayoutManager(activity)
+        val layoutManager = LinearLayoutManager(activity)
         // Both preference fields are assigned only inside this block. Anything that reads them
         // must run after onViewCreated.
         activity?.let {
@@ -226,7 +224,7 @@ class HomeFragment : Fragment(), OnQueueClickListener {
             preferences = requireContext().getSharedPreferences("AppPreference", Context.MODE_PRIVATE)
             preferences.registerOnSharedPreferenceChangeListener(preferenceListener)
             (findCachedView(AppIds.recyclerView) as RecyclerView).layoutManager =
-                horizontalLayoutManager
+                layoutManager
             (findCachedView(AppIds.recyclerView) as RecyclerView).adapter = adapter
             homeViewModel.queues.observe(
                 viewLifecycleOwner
@@ -242,9 +240,9 @@ class HomeFragment : Fragment(), OnQueueClickListener {
                     // arrives. notifyAll must be called while holding that monitor, otherwise it
                     // throws IllegalMonitorStateException. The cast to Object is needed because
                     // Kotlin's Any has no notifyAll.
-                    val service = homeViewModel.syncManager.lock
-                    synchronized(service) {
-                        (service as Object).notifyAll()
+                    val lock = homeViewModel.syncManager.lock
+                    synchronized(lock) {
+                        (lock as Object).notifyAll()
                     }
                     adapter.submitList(items)
                     if (items.isNotEmpty()) {
@@ -641,10 +639,10 @@ class HomeFragment : Fragment(), OnQueueClickListener {
         (activity as AppCompatActivity).supportActionBar?.show()
         val navigationView: NavigationView =
             (requireActivity() as MainActivity).findViewById(R.id.nav_view)
-        val mImageSwitch = navigationView.menu.findItem(R.id.nav_emergency)
-        val mySwitch = mImageSwitch.actionView as SwitchCompat
+        val emergencyItem = navigationView.menu.findItem(R.id.nav_emergency)
+        val emergencySwitch = emergencyItem.actionView as SwitchCompat
 
-        mySwitch.setOnCheckedChangeListener { _, isChecked ->
+        emergencySwitch.setOnCheckedChangeListener { _, isChecked ->
             defaultPreferences?.let { PreferenceHelper.set(it, "show_emergency_fab", isChecked) }
             setMenuVisibility(isChecked)
             if (!isChecked) hideFabs()

@@ -417,13 +417,13 @@ class SignInFragment : Fragment() {
         CollectionUtils.hideKeyboard(this)
     }
 
-    class OtpKeyListener(private val currentEditText: EditText, private val nextEditText: EditText?) : View.OnKeyListener {
+    class OtpKeyListener(private val currentEditText: EditText, private val previousEditText: EditText?) : View.OnKeyListener {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // Backspace on an empty field clears the previous field and moves focus back to it
             if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && currentEditText.id != R.id.edt_otp_1) {
                 if (currentEditText.text.isEmpty()) {
-                    nextEditText!!.setText(null)
-                    nextEditText.requestFocus()
+                    previousEditText!!.setText(null)
+                    previousEditText.requestFocus()
                     return true
                 }
             }

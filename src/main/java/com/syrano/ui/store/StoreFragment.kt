@@ -148,8 +148,8 @@ class StoreFragment : Fragment(), StoreItemListener {
         if (requestCode == 231 && resultCode == Activity.RESULT_OK) {
             // Missing extras fall back to 0.0, which the userLocation observer ignores for the
             // distance check.
-            val latitude = data!!.getDoubleExtra("latitude", 0f.toDouble())
-            val longitude = data.getDoubleExtra("longitude", 0f.toDouble())
+            val latitude = data!!.getDoubleExtra("latitude", 0.0)
+            val longitude = data.getDoubleExtra("longitude", 0.0)
             val position = LatLng(latitude, longitude)
             viewModel.updateLocation(position.latitude, position.longitude)
             viewModel.userLocation.postValue(position)
