@@ -45,7 +45,7 @@ class MyOrderAndServiceTest {
         idleUntil("$rows rows") {
             val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
             list = screen?.view?.findViewById(R.id.recyclerView) ?: return@idleUntil false
-            list.adapter!!.itemCount == rows && list.childCount == rows
+            list.adapter?.itemCount == rows && list.childCount == rows
         }
         return list
     }
